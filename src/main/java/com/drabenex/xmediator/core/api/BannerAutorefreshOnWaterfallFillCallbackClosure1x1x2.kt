@@ -1,0 +1,16 @@
+package com.drabenex.xmediator.core.api
+
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoaded
+
+internal class BannerAutorefreshOnWaterfallFillCallbackClosure1x1x2(
+    private val banner: Banner,
+    private val waterfallLoaded: WaterfallLoaded
+) : () -> Unit {
+    override fun invoke() {
+        banner.notifyImpression(waterfallLoaded.loadResult)
+        val adapter = banner.adapter
+        if (adapter != null && !adapter.networkImpressionAware) {
+            adapter.showListener?.onNetworkImpression()
+        }
+    }
+}

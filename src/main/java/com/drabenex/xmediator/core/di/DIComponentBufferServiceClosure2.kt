@@ -1,0 +1,12 @@
+package com.drabenex.xmediator.core.di
+
+import com.drabenex.xmediator.core.domain.buffer.AdBufferServiceDefault
+
+internal object DIComponentBufferServiceClosure2 : () -> AdBufferServiceDefault {
+    override fun invoke(): AdBufferServiceDefault {
+        return AdBufferServiceDefault(
+            coroutineDispatchers = DIComponent.coroutineDispatchers,
+            application = DIComponent.application
+        )
+    }
+}

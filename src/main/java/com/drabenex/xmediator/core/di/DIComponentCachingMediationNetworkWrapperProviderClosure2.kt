@@ -1,0 +1,19 @@
+package com.drabenex.xmediator.core.di
+
+import com.drabenex.xmediator.core.domain.mediation.CachingMediationNetworkWrapperProvider
+import com.drabenex.xmediator.core.domain.mediation.MediationNetworkWrapperFactory
+import com.drabenex.xmediator.core.infrastructure.providers.ReflectingInitializableNetworkProvider
+
+internal object DIComponentCachingMediationNetworkWrapperProviderClosure2 : () -> CachingMediationNetworkWrapperProvider {
+    override fun invoke(): CachingMediationNetworkWrapperProvider {
+        return CachingMediationNetworkWrapperProvider(
+            initializableNetworkProvider = ReflectingInitializableNetworkProvider(),
+            mediationNetworkWrapperFactory = MediationNetworkWrapperFactory(
+                coroutineDispatchers = DIComponent.coroutineDispatchers,
+                statsRepository = DIComponent.statsRepository,
+                cmpEnrichedConsentRepository = DIComponent.cmpEnrichedConsentRepository,
+                timeProvider = DIComponent.timeMeasurementTimeProvider,
+            )
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.drabenex.xmediator.core.di
+
+import com.drabenex.xmediator.core.domain.consent.LocalCMPEnrichedConsentRepository
+
+internal object DIComponentCmpEnrichedConsentRepositoryClosure2 : () -> LocalCMPEnrichedConsentRepository {
+    override fun invoke(): LocalCMPEnrichedConsentRepository {
+        return LocalCMPEnrichedConsentRepository(
+            context = DIComponent.application,
+            consentRepository = DIComponent.consentRepository
+        )
+    }
+}

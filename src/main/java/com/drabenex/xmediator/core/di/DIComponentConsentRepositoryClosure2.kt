@@ -1,0 +1,9 @@
+package com.drabenex.xmediator.core.di
+
+import com.drabenex.xmediator.core.domain.consent.InMemoryConsentInformationRepository
+
+internal object DIComponentConsentRepositoryClosure2 : () -> InMemoryConsentInformationRepository {
+    override fun invoke(): InMemoryConsentInformationRepository {
+        return InMemoryConsentInformationRepository()
+    }
+}

@@ -1,0 +1,9 @@
+package com.drabenex.xmediator.core.di
+
+import com.drabenex.xmediator.core.domain.stats.StatsRepositoryDefault
+
+internal object DIComponentStatsRepositoryClosure2 : () -> StatsRepositoryDefault {
+    override fun invoke(): StatsRepositoryDefault {
+        return StatsRepositoryDefault()
+    }
+}
