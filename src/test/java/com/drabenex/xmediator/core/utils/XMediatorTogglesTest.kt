@@ -1,0 +1,21 @@
+package com.drabenex.xmediator.core.utils
+
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class XMediatorTogglesTest {
+
+    @Test
+    fun serverTogglesSwitchFeaturesOnAndOff() {
+        XMediatorToggles.setToggles(setOf("xmediator_tracking_disabled", "xmediator_health_tracking_enabled"))
+        assertFalse(XMediatorToggles.getTrackingEnabled())
+        assertTrue(XMediatorToggles.getHealthTrackingEnabled())
+        XMediatorToggles.setToggles(emptySet())
+        assertTrue(XMediatorToggles.getTrackingEnabled())
+        assertFalse(XMediatorToggles.getHealthTrackingEnabled())
+    }
+}
