@@ -53,7 +53,7 @@ import kotlinx.coroutines.flow.onEach
 internal const val TIMER_DELAY = 50L
 
 @Suppress("LongParameterList", "TooManyFunctions")
-public class Banner(
+public class Banner internal constructor(
     public val placementId: String,
     internal val uuid: String,
     private val embeddableInflater: EmbeddableInflater,
@@ -117,14 +117,14 @@ public class Banner(
     private fun provideImpressionTimer(): Timer {
         return Timer(
             coroutineContext = SupervisorJob() + coroutineScope.coroutineContext,
-            delay = TIMER_DELAY,
-            timerName = "Impression timer",
-            placementId = uuid,
+            interval = TIMER_DELAY,
+            taskName = "Impression timer",
+            uuid = uuid,
         )
     }
 
     private val impressionTimer = provideImpressionTimer()
-    private val retryTimer = Timer(coroutineContext = SupervisorJob() + coroutineScope.coroutineContext, timerName = "Retry", placementId = uuid)
+    private val retryTimer = Timer(coroutineContext = SupervisorJob() + coroutineScope.coroutineContext, taskName = "Retry", uuid = uuid)
 
     init {
         setRetryTimerBehaviourForAppVisibility()
@@ -155,7 +155,7 @@ public class Banner(
         }
     }
 
-    private fun internalLoad(
+    internal fun internalLoad(
         isRetry: Boolean,
         customProperties: CustomProperties,
         manualLoad: Boolean = false,
@@ -217,7 +217,7 @@ public class Banner(
         when (val config = retryLoadConfiguration) {
             is RetryLoadConfiguration.Enabled -> {
                 val currentDelay = nextRetryDelay ?: config.initialDelay
-                retryTimer.schedule(currentDelay) {
+                retryTimer.schedule(currentDelay.toLong()) {
                     nextRetryDelay = (currentDelay * config.multiplier).toInt().coerceAtMost(config.maxDelay)
                     internalLoad(isRetry = true, customProperties = customProperties)
                 }
@@ -256,8 +256,8 @@ public class Banner(
                     impressionTimer.cancel()
                 } else {
                     impressionTimer.schedule(
-                        delay = waterfallLoaded.loadResult.getImpressionTimeout(),
-                        task = BannerAutorefreshOnWaterfallFillCallbackClosure1x1x2(this@Banner, waterfallLoaded),
+                        time = waterfallLoaded.loadResult.getImpressionTimeout(),
+                        callback = BannerAutorefreshOnWaterfallFillCallbackClosure1x1x2(this@Banner, waterfallLoaded),
                     )
                 }
                 autoRefreshTime = waterfallLoaded.loadResult.adConfiguration.autoRefresh
@@ -312,8 +312,8 @@ public class Banner(
             adapter?.showListener = BannerAdapterListener(waterfallLoaded.loadResult)
             if (XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(waterfallLoaded.loadResult.getNetworkName())) { impressionTimer.cancel() } else {
                 impressionTimer.schedule(
-                    delay = waterfallLoaded.loadResult.getImpressionTimeout(),
-                    task = {
+                    time = waterfallLoaded.loadResult.getImpressionTimeout(),
+                    callback = {
                         notifyImpression(waterfallLoaded.loadResult)
                         if (adapter?.networkImpressionAware == false) {
                             adapter?.showListener?.onNetworkImpression()
@@ -354,8 +354,8 @@ public class Banner(
         when (autoRefreshTime) {
             is AutorefreshTime.Milliseconds ->
                 autorefreshTimer.schedule(
-                    interval = autoRefreshTime.value,
-                    task = { internalLoad(isRetry = false, customProperties = customProperties) },
+                    time = autoRefreshTime.value,
+                    callback = { internalLoad(isRetry = false, customProperties = customProperties) },
                 )
             else -> {}
         }
@@ -404,7 +404,7 @@ public class Banner(
             test: Boolean = false,
             verbose: Boolean = false,
         ): Banner {
-            if (!DIComponent.isInitialized) {
+            if (!DIComponent.isInitialized()) {
                 error("XMediator has not been initialized yet. Make sure to call XMediator.initialize()")
             }
             return DIComponent.createBanner(

@@ -79,7 +79,7 @@ import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.AppLifecycleLogger
-import com.drabenex.xmediator.core.utils.short_
+import com.drabenex.xmediator.core.utils.short
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.ClearSelectedNetwork
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.GetSelectedNetwork
@@ -152,7 +152,7 @@ internal object DIComponent {
 
     internal val userPropertiesServiceExternal: UserPropertiesService by lazy(DIComponentUserPropertiesServiceExternalClosure2)
 
-    private val userPropertiesService: UserPropertiesServiceDefault by lazy(DIComponentUserPropertiesServiceClosure2)
+    internal val userPropertiesService: UserPropertiesServiceDefault by lazy(DIComponentUserPropertiesServiceClosure2)
 
     internal val consentRepository: ConsentInformationRepository by lazy(DIComponentConsentRepositoryClosure2)
 
@@ -240,17 +240,17 @@ internal object DIComponent {
 
     fun createInitialize(activity: Activity, test: Boolean, verbose: Boolean): Initialize =
         Initialize(
-            dispatchers = coroutineDispatchers,
+            coroutineDispatchers = coroutineDispatchers,
             initializationRequestFactory = InitializationRequestFactory(
                 test = test,
                 verbose = verbose,
                 appDetails = appDetails,
                 deviceProvider = deviceProvider,
                 appStatusProvider = appStatusProvider,
-                consentInformationRepository = cmpEnrichedConsentRepository,
+                consentRepository = cmpEnrichedConsentRepository,
                 userPropertiesService = userPropertiesService
             ),
-            cachingMediationNetworkWrapperProvider = cachingMediationNetworkWrapperProvider,
+            mediationNetworkWrapperProvider = cachingMediationNetworkWrapperProvider,
             initializationRepository = initializationRepository,
             application = activity.application,
             activityWeakReference = WeakReference<Activity>(activity),
@@ -260,24 +260,24 @@ internal object DIComponent {
             crashHandler = crashHandler,
             anrHandler = anrHandler,
             sendErrors = SendErrors(
-                errorHandlingScope = errorHandlingScope,
+                scope = errorHandlingScope,
                 repository = errorsRepository,
                 errorMessageBuilder = errorMessageBuilder,
                 errorReportsApi = errorReportsApi,
                 appDetails = appDetails,
                 userPropertiesService = userPropertiesService,
-                sessionParamsRepositoryDefault = SessionParamsRepositoryDefault,
+                sessionParamsRepository = SessionParamsRepositoryDefault,
                 deviceProvider = deviceProvider,
                 appStatusProvider = appStatusProvider,
-                isDebugBuild = test,
+                test = test,
                 verbose = verbose,
-                consentInformationRepository = cmpEnrichedConsentRepository
+                consentRepository = cmpEnrichedConsentRepository
             ),
-            applicationLifecycleLogger = AppLifecycleLogger(),
-            consentInformationRepository = consentRepository,
-            bufferService = bufferService,
+            appLifecycleLogger = AppLifecycleLogger(),
+            consentRepository = consentRepository,
+            adBufferService = bufferService,
             remoteConfigRepository = remoteConfigRepository,
-            cachedWaterfallDataProvider = waterfallCache,
+            waterfallCache = waterfallCache,
             xIfaProvider = xIfaProvider,
             localLogsService = localLogsService,
             debuggingSuiteRepository = debuggingSuiteRepository,
@@ -290,14 +290,14 @@ internal object DIComponent {
     fun createBanner(context: Context, placementId: String, bannerSize: Banner.Size, test: Boolean = false, verbose: Boolean = false): Banner {
         val application = (context.applicationContext as? Application) ?: error("XMediator Banner context must be an Activity or Application!")
         val activityWeakReference = WeakReference<Activity>(context as? Activity)
-        val uuid: String = UUID.randomUUID().short_()
+        val uuid: String = UUID.randomUUID().short()
         val adLogger = AdTypeLogger(AdType.BANNER.longName, uuid)
         val notifierService: NotifierService = createNotifierService(placementId, AdType.BANNER, uuid)
         val autoRefreshTime: AutorefreshTime = AutorefreshTime.Never
 
         return Banner(
             placementId = placementId,
-            adId = uuid,
+            uuid = uuid,
             embeddableInflater = EmbeddableInflaterDefault(
                 context = context.applicationContext,
                 bannerSize = bannerSize,
@@ -314,14 +314,14 @@ internal object DIComponent {
                 notifierService = notifierService
             ),
             autoRefreshTime = autoRefreshTime,
-            autoRefreshTimer = Timer(
-                context = SupervisorJob() + coroutineDispatchers.main,
-                name = "Autorefresh",
-                adId = uuid,
+            autorefreshTimer = Timer(
+                coroutineContext = SupervisorJob() + coroutineDispatchers.main,
+                taskName = "Autorefresh",
+                uuid = uuid,
             ),
             bannerLifecycleHandler = BannerLifecycleHandler(),
             coroutineDispatchers = coroutineDispatchers,
-            getBids = createGetBidsDefault(
+            getBidsDefault = createGetBidsDefault(
                 placementId,
                 BannerBidderAdapterFactory(getBannerSize(bannerSize)),
                 BannerServerBidderAdapterFactory(),
@@ -339,7 +339,7 @@ internal object DIComponent {
                 notifierService = notifierService,
                 timeProvider = timeMeasurementTimeProvider,
             ),
-            adLogger = adLogger,
+            adTypeLogger = adLogger,
         )
     }
 
@@ -348,16 +348,16 @@ internal object DIComponent {
 
     private fun createFullscreen(adType: AdType, context: Context, placementId: String, test: Boolean = false, verbose: Boolean = false): Fullscreen {
         val activityWeakReference = WeakReference<Activity>(context as? Activity)
-        val uuid: String = UUID.randomUUID().short_()
+        val uuid: String = UUID.randomUUID().short()
         val adLogger = AdTypeLogger(adType.longName, uuid)
         val notifierService: NotifierService = createNotifierService(placementId, adType, uuid)
 
         return Fullscreen(
-            adId = uuid,
+            uuid = uuid,
             placementId = placementId,
             adType = adType,
-            coroutineDispatchers = coroutineDispatchers,
-            adLogger = adLogger,
+            dispatchers = coroutineDispatchers,
+            adTypeLogger = adLogger,
             adNotifierProvider = AdNotifierProvider(
                 notifierService = notifierService,
                 timeProvider = timeMeasurementTimeProvider,
@@ -405,15 +405,15 @@ internal object DIComponent {
                 userPropertiesService,
                 appStatusProvider,
                 bannerSize = bannerSize,
-                consentInformationRepository = cmpEnrichedConsentRepository,
+                consentRepository = cmpEnrichedConsentRepository,
             ),
-            waterfallRepository = getWaterfallRepository(),
+            repository = getWaterfallRepository(),
             adapterLoader = AdapterLoader(
-                adLogger = uuid,
+                uuid = uuid,
                 cachingMediationNetworkWrapperProvider = cachingMediationNetworkWrapperProvider,
-                coroutineDispatchers = coroutineDispatchers,
+                dispatchers = coroutineDispatchers,
                 application = application,
-                activityReference = activityWeakReference,
+                activityWeakReference = activityWeakReference,
                 loadableFactory = when (adType) {
                     AdType.BANNER -> BannerLoadableFactory(bannerSize ?: error("Banner size should not be null"))
                     AdType.INTERSTITIAL -> InterstitialLoadableFactory()
@@ -421,33 +421,33 @@ internal object DIComponent {
                 },
                 timeProvider = timeMeasurementTimeProvider,
             ),
-            coroutineDispatchers = coroutineDispatchers,
+            dispatchers = coroutineDispatchers,
             timeProvider = timeMeasurementTimeProvider,
             statsRepository = statsRepository,
-            adLogger = uuid,
+            uuid = uuid,
             notifierService = notifierService,
-            populateExtras = XMediatorToggles.isPopulateExtrasEnabled,
+            shouldPopulateExtras = XMediatorToggles.isPopulateExtrasEnabled,
             adType = adType,
-            notifiedEcpmService = com.weldedor.android.xmediator.core.di.DIComponent.notifiedEcpmService,
+            notifierEcpmService = com.weldedor.android.xmediator.core.di.DIComponent.notifiedEcpmService,
         )
 
     private fun createGetBidsDefault(placementId: String, bidderAdapter: BidderAdapterFactory, serverBidderAdapter: ServerBidderAdapterFactory, application: Application, activityWeakReference: WeakReference<Activity>, uuid: String): GetBidsDefault =
         GetBidsDefault.create(
             placementId = placementId,
-            sessionParamsRepository = SessionParamsRepositoryDefault,
+            configuration = SessionParamsRepositoryDefault,
             bidderAdapterFactory = bidderAdapter,
             serverBidderAdapterFactory = serverBidderAdapter,
             cachingMediationNetworkWrapperProvider = cachingMediationNetworkWrapperProvider,
-            consentInformationRepository = cmpEnrichedConsentRepository,
+            cmpEnrichedConsentRepository = cmpEnrichedConsentRepository,
             timeProvider = timeMeasurementTimeProvider,
             application = application,
             activityWeakReference = activityWeakReference,
-            adLogger = uuid
+            uuid = uuid
         )
 
     internal fun createNotifierService(placementId: String, adType: AdType, uuid: String): NotifierService =
         NotifierService(
-            notificationPayloadFactory = NotificationPayloadFactory(
+            payloadFactory = NotificationPayloadFactory(
                 placementId,
                 adType,
                 appDetails,
@@ -458,8 +458,8 @@ internal object DIComponent {
             ),
             notifierRepository = notifierRepository,
             statsRepository = statsRepository,
-            trackingEnabled = XMediatorToggles.trackingEnabled,
-            adt = uuid,
+            shouldTrack = XMediatorToggles.trackingEnabled,
+            uuid = uuid,
         )
 
     internal val initializer: Initializer by lazy(DIComponentInitializerClosure2)
@@ -485,7 +485,7 @@ internal object DIComponent {
                     xIfaProvider = xIfaProvider,
                     consentInformationRepository = consentRepository,
                 ),
-                getNetworkInfo = GetNetworksInfo(
+                getNetworksInfo = GetNetworksInfo(
                     mobileCoreNetworkStatusesRepository = debuggingSuiteRepository,
                     networkStatusService = networkStatusService
                 )

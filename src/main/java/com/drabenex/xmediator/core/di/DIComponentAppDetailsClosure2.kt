@@ -11,7 +11,7 @@ internal object DIComponentAppDetailsClosure2 : () -> AppDetails {
             bundleId = DIComponent.bundleId,
             appVersion = DIComponent.appVersion,
             clientVersion = DIComponent.clientVersion,
-            adapterVersions = DIComponent.adaptersVersionProvider.adapterVersions,
+            adapterVersions = DIComponent.adaptersVersionProvider?.adapterVersions,
         )
     }
 }

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.buffer.AdBufferServiceDefault
 internal object DIComponentBufferServiceClosure2 : () -> AdBufferServiceDefault {
     override fun invoke(): AdBufferServiceDefault {
         return AdBufferServiceDefault(
-            coroutineDispatchers = DIComponent.coroutineDispatchers,
+            dispatchers = DIComponent.coroutineDispatchers,
             application = DIComponent.application
         )
     }

@@ -11,8 +11,8 @@ internal object DIComponentNetworkStatusMapperServiceClosure2 : () -> CacheNetwo
         val coroutineDispatchers = CoroutineDispatchers()
 
         return CacheNetworkStatusMapperService(
-            delegate = MetaViaAdMobNetworkStatusMapperService(
-                delegate = ReflectionNetworkStatusMapperService(
+            networkStatusMapperService = MetaViaAdMobNetworkStatusMapperService(
+                networkStatusMapperService = ReflectionNetworkStatusMapperService(
                     adapterVersionsProvider = adapterVersionsProvider,
                     coroutineDispatchers = coroutineDispatchers,
                 ),

@@ -48,27 +48,27 @@ inline fun <reified T> Any.asTypeOrNull(): T? = this as? T
 
 inline fun <reified T> Any.asTypeOrDefault(defaultValue: T): T = this as? T ?: defaultValue
 
-val InternalLoadResult.networkName: String?
-    get() {
+internal fun InternalLoadResult.getNetworkName(): String? {
         val instance = this.instances.filterIsInstance<InternalInstanceResult.Success>().firstOrNull()
         return instance?.information?.name
     }
 
-val InternalLoadResult.impressionTimeout: Long
-    get() = adConfiguration.impressionTimeout ?: 50L
+internal fun InternalLoadResult.getImpressionTimeout(): Long =
+    adConfiguration.impressionTimeout ?: 50L
 
 fun UUID.short(): String = this.toString().split("-").last()
 
-fun <T> safeCall(
+inline fun <T> safeCall(
     error: (exception: Exception) -> Unit = { },
     func: () -> T,
-): Any? {
+): T? {
     return try {
         func()
     } catch (e: Exception) {
         error(e)
         XMediatorLogger.warning { "(HelperMethods) safeCall: ${e.message}" }
         XMediatorLogger.debug { "(HelperMethods) safeCall: ${e.stackTraceToString()}" }
+        null
     }
 }
 

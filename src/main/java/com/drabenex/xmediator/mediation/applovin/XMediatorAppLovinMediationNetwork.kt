@@ -43,7 +43,7 @@ internal class XMediatorAppLovinMediationNetwork : MediationNetwork {
     override suspend fun initialize(
         params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity?>,
+        activity: WeakReference<Activity>,
     ): Either<AdapterLoadError, Unit> {
         updateConsent(params, applicationContext)
 
@@ -60,7 +60,7 @@ internal class XMediatorAppLovinMediationNetwork : MediationNetwork {
     override suspend fun createInterstitialAdapter(
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>,
+        activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, InterstitialAdapter> {
         updateConsent(params, application)
         return AppLovinLoadParams.createFrom(params as? Map<String, String> ?: emptyMap()).flatMap { loadParams ->
@@ -71,7 +71,7 @@ internal class XMediatorAppLovinMediationNetwork : MediationNetwork {
     override suspend fun createRewardedAdapter(
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>,
+        activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, RewardedAdapter> {
         updateConsent(params, application)
         return AppLovinLoadParams.createFrom(params as? Map<String, String> ?: emptyMap()).flatMap { loadParams ->
@@ -83,7 +83,7 @@ internal class XMediatorAppLovinMediationNetwork : MediationNetwork {
         bannerSize: BannerSize,
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>,
+        activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, BannerAdapter> {
         updateConsent(params, application)
         return AppLovinLoadParams.createFrom(params as? Map<String, String> ?: emptyMap()).flatMap { loadParams ->

@@ -39,13 +39,14 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
     override suspend fun initialize(
         params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
         updateConsent(applicationContext, Consent.createFrom(params))
         return ChartboostInitParams.createFrom(params as Map<String, String>).flatMap { initParams ->
             wrapCallback(coroutineContext) { callback: (Either<AdapterLoadError, Unit>) -> Unit ->
                 // Resumes once the Chartboost SDK reports the start result
                 Chartboost.startWithAppId(applicationContext, initParams.appId, initParams.appSignature) { startError ->
+                    if (startError == null) initOrchestrator.wasInitializedWith(initParams)
                     callback(if (startError == null) success(Unit) else error(AdapterLoadError.InvalidConfiguration))
                 }
             }
@@ -55,7 +56,7 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
     override suspend fun createInterstitialAdapter(
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
         updateConsent(application, Consent.createFrom(params))
         return ChartboostLoadParams.createFrom(
@@ -70,7 +71,7 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
     override suspend fun createRewardedAdapter(
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
         updateConsent(application, Consent.createFrom(params))
         return ChartboostLoadParams.createFrom(
@@ -86,7 +87,7 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
         bannerSize: BannerSize,
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
         updateConsent(application, Consent.createFrom(params))
         return ChartboostLoadParams.createFrom(

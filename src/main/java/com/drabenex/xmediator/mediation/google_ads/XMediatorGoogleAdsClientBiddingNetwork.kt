@@ -57,14 +57,14 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
         } else {
             GoogleAdsBannerBidderAdapter(
                 placementId = xMediatorPlacementId,
-                googleAdsBannerBiddableAd = googleAdsBannerBiddableAd,
-                googleAdsBannerAdViewCache = if (clientBiddingInitParams?.bannerCacheEnabled == true) GoogleAdsBannerAdViewCache else null
+                biddableAd = googleAdsBannerBiddableAd,
+                cache = if (clientBiddingInitParams?.bannerCacheEnabled == true) GoogleAdsBannerAdViewCache else null
             ).success
         }
     }
 
     override suspend fun createBannerBidderAdapter(config: BannerBidderConfiguration): Either<AdapterLoadError, BidderAdapter> =
-        (clientBiddingInitParams ?: return AdapterLoadError.Initialization.error()).let {
+        clientBiddingInitParams?.let {
             setCOPPA(it.initParams.consent.isChildDirected)
             val loadParams = toLoadParams(config)
             val logger = GoogleLogger.buildLogger(loadParams, Category.googleC2S)
@@ -81,7 +81,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
                 Dispatchers.Main,
                 if (it.bannerCacheEnabled) GoogleAdsBannerAdViewCache else null
             ).success
-        }
+        } ?: AdapterLoadError.Initialization.error()
 
     override suspend fun createInterstitialAdapter(
         params: Map<String, Any>,
@@ -97,15 +97,15 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
         } else {
             GoogleAdsInterstitialBidderAdapter(
                 placementId = xMediatorPlacementId,
-                googleAdsInterstitialBiddableAd = googleAdsInterstitialBiddableAd,
-                googleAdsInterstitialAdCache = if (clientBiddingInitParams?.interstitialCacheEnabled == true) GoogleAdsInterstitialAdCache else null
+                biddableAd = googleAdsInterstitialBiddableAd,
+                cache = if (clientBiddingInitParams?.interstitialCacheEnabled == true) GoogleAdsInterstitialAdCache else null
             ).success
         }
     }
 
 
     override suspend fun createInterstitialBidderAdapter(config: BidderConfiguration): Either<AdapterLoadError, BidderAdapter> =
-        (clientBiddingInitParams ?: return AdapterLoadError.Initialization.error()).let {
+        clientBiddingInitParams?.let {
             setCOPPA(it.initParams.consent.isChildDirected)
             val loadParams = toLoadParams(config)
             val logger = GoogleLogger.buildLogger(loadParams, Category.googleC2S)
@@ -120,7 +120,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
                 Dispatchers.Main,
                 if (it.interstitialCacheEnabled) GoogleAdsInterstitialAdCache else null
             ).success
-        }
+        } ?: AdapterLoadError.Initialization.error()
 
 
     override suspend fun createRewardedAdapter(
@@ -137,15 +137,15 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
         } else {
             GoogleAdsRewardedBidderAdapter(
                 placementId = xMediatorPlacementId,
-                googleAdsRewardedBiddableAd = googleAdsRewardedBiddableAd,
-                googleLogger = googleAdsRewardedBiddableAd.logger,
-                googleAdsRewardedAdCache = if (clientBiddingInitParams?.rewardedCacheEnabled == true) GoogleAdsRewardedAdCache else null
+                biddableAd = googleAdsRewardedBiddableAd,
+                logger = googleAdsRewardedBiddableAd.logger,
+                cache = if (clientBiddingInitParams?.rewardedCacheEnabled == true) GoogleAdsRewardedAdCache else null
             ).success
         }
     }
 
     override suspend fun createVideoBidderAdapter(config: BidderConfiguration): Either<AdapterLoadError, BidderAdapter> =
-        (clientBiddingInitParams ?: return AdapterLoadError.Initialization.error()).let {
+        clientBiddingInitParams?.let {
             setCOPPA(it.initParams.consent.isChildDirected)
             val loadParams = toLoadParams(config)
             val logger = GoogleLogger.buildLogger(loadParams, Category.googleC2S)
@@ -160,7 +160,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
                 Dispatchers.Main,
                 if (it.rewardedCacheEnabled) GoogleAdsRewardedAdCache else null
             ).success
-        }
+        } ?: AdapterLoadError.Initialization.error()
 
     private fun toLoadParams(config: BidderConfiguration): GoogleLoadParams =
         GoogleLoadParams(

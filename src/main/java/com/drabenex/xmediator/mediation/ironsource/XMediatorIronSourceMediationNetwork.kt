@@ -21,7 +21,7 @@ class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwor
     private val initOrchestrator = SingleInit()
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
         return IronSourceInitParams
@@ -30,7 +30,7 @@ class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwor
     }
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
@@ -51,7 +51,7 @@ class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwor
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
@@ -61,7 +61,7 @@ class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwor
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {

@@ -22,7 +22,7 @@ internal class UnityFullscreenAdapter(private val loadParams: UnityLoadParams) :
         private val placementsInUse = PlacementsInUse<UnityFullscreenAdapter>()
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         return isLoad
     }
 

@@ -47,7 +47,7 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
     override suspend fun initialize(
         params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
         this.applicationContext = applicationContext
         val initParams =
@@ -64,7 +64,7 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
     override suspend fun createInterstitialAdapter(
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>?
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
         return createRewardedAdapter(params, application, activityWeakReference)
     }
@@ -72,7 +72,7 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
     override suspend fun createRewardedAdapter(
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>?
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
         val loadParams =
             VungleLoadParams.createFrom(params) ?: return error(AdapterLoadError.InvalidConfiguration)
@@ -90,7 +90,7 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
         bannerSize: BannerSize,
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>?
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
         val loadParams =
             VungleLoadParams.createFrom(params) ?: return error(AdapterLoadError.InvalidConfiguration)

@@ -12,10 +12,10 @@ class XMediatorTogglesTest {
     @Test
     fun serverTogglesSwitchFeaturesOnAndOff() {
         XMediatorToggles.setToggles(setOf("xmediator_tracking_disabled", "xmediator_health_tracking_enabled"))
-        assertFalse(XMediatorToggles.getTrackingEnabled())
+        assertFalse(XMediatorToggles.trackingEnabled)
         assertTrue(XMediatorToggles.getHealthTrackingEnabled())
         XMediatorToggles.setToggles(emptySet())
-        assertTrue(XMediatorToggles.getTrackingEnabled())
+        assertTrue(XMediatorToggles.trackingEnabled)
         assertFalse(XMediatorToggles.getHealthTrackingEnabled())
     }
 }

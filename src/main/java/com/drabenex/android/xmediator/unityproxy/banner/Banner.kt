@@ -113,7 +113,7 @@ class Banner(
             test,
             verbose
         ).also {
-            it.setListener(BackgroundBannerListener(bannerListener))
+            it.listener = BackgroundBannerListener(bannerListener)
             it.view.visibility = View.GONE
         }
         activityRef = WeakReference(activity)
@@ -147,7 +147,7 @@ class Banner(
             bannerSize,
             test,
             verbose
-        ).also { it.setListener(BackgroundBannerListener(bannerListener)) }
+        ).also { it.listener = BackgroundBannerListener(bannerListener) }
             .also { it.view.visibility = View.GONE }
 
         activityRef = WeakReference(activity)
@@ -215,7 +215,7 @@ class Banner(
 
         val view = banner.view
         (view.parent as? ViewGroup)?.removeView(view)
-        activityRef.get()?.window?.decorView?.removeOnLayoutChangeListener(layoutChangeListener)
+        activityRef.get()?.window?.decorView?.rootView?.removeOnLayoutChangeListener(layoutChangeListener)
         destroyed.set(true)
         banner.destroy()
     }

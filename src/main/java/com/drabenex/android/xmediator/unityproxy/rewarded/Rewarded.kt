@@ -89,7 +89,7 @@ class Rewarded(
         override fun onShowed() = runOnBackgroundThread { rewardedListener.onShowed() }
 
         override fun onImpression(impressionData: ImpressionData) = runOnBackgroundThread {
-            rewardedListener.onImpression(ImpressionDataDto(impressionData))
+            rewardedListener.onImpression(ImpressionDataDto.from(impressionData))
         }
 
         override fun onClicked() = runOnBackgroundThread { rewardedListener.onClicked() }

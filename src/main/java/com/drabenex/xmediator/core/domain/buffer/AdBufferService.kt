@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallFai
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoaded
 import java.lang.ref.WeakReference
 
-interface AdBufferService {
+internal interface AdBufferService {
 
     fun start(
         test: Boolean,
@@ -24,7 +24,7 @@ interface AdBufferService {
         adType: AdType,
         activityWeakReference: WeakReference<Activity>,
         customProperties: CustomProperties,
-        loadListener: LoadListener,
+        loadListener: LoadListener?,
         test: Boolean = false,
         verbose: Boolean = false
     ): Either<WaterfallFailure, WaterfallLoaded>

@@ -12,7 +12,7 @@ import com.drabenex.xmediator.core.domain.buffer.entities.Placement
 import com.drabenex.xmediator.core.domain.buffer.entities.PlacementConfiguration
 import com.drabenex.xmediator.core.domain.buffer.utils.BidFactory
 import com.drabenex.xmediator.core.domain.buffer.utils.ResolveWaterfallFactory
-import com.drabenex.xmediator.core.domain.buffer.utils.getBuffer
+import com.drabenex.xmediator.core.domain.buffer.utils.buffer
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.prebid.entities.BidResult
 import com.drabenex.xmediator.core.domain.prebid.entities.toPrebiddingResult
@@ -23,7 +23,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoa
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.drabenex.xmediator.core.utils.short_
+import com.drabenex.xmediator.core.utils.short
 import java.lang.ref.WeakReference
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -58,12 +58,12 @@ internal class AdBufferServiceDefault(
     private var test: Boolean = false
     private var verbose: Boolean = false
     private val coroutineScope = CoroutineScope(SupervisorJob() + dispatchers.IO)
-    private var activityWeakReference: WeakReference<Activity?> = WeakReference<Activity?>(null)
+    private var activityWeakReference: WeakReference<Activity> = WeakReference<Activity>(null)
 
     override fun start(
         test: Boolean,
         verbose: Boolean,
-        activityWeakReference: WeakReference<Activity?>,
+        activityWeakReference: WeakReference<Activity>,
         bufferConfiguration: BufferConfiguration
     ) {
         this.test = test
@@ -77,7 +77,7 @@ internal class AdBufferServiceDefault(
     override suspend fun getAdBuffered(
         placementId: String,
         adType: AdType,
-        activityWeakReference: WeakReference<Activity?>,
+        activityWeakReference: WeakReference<Activity>,
         customProperties: CustomProperties,
         loadListener: LoadListener?,
         test: Boolean,
@@ -126,14 +126,14 @@ internal class AdBufferServiceDefault(
 
     private fun AdType.isBanner(): Boolean = this == AdType.BANNER
 
-    private suspend fun loadAd(
+    internal suspend fun loadAd(
         placement: Placement,
         customProperties: CustomProperties = CustomProperties(),
         test: Boolean = this.test,
         verbose: Boolean = this.verbose
     ): AdBuffer {
         log(AdBufferServiceDefaultLoadAdClosure2(placement))
-        val uuid = short_(UUID.randomUUID())
+        val uuid = UUID.randomUUID().short()
 
         val bidResult = bidResult(placement = placement, uuid = uuid)
         val rwi = createResolveWaterfall(placement, uuid, test, verbose)
@@ -160,12 +160,12 @@ internal class AdBufferServiceDefault(
         verbose: Boolean,
     ): ResolveWaterfallInterface =
         resolveWaterfallFactory.createResolveWaterfall(
-            item = item,
+            placement = item,
             uuid = uuid,
             test = test,
             application = application,
             verbose = verbose,
-            activityWeakReference = activityWeakReference,
+            weakReference = activityWeakReference,
         )
 
     internal suspend fun bidResult(
@@ -192,7 +192,7 @@ internal class AdBufferServiceDefault(
         )
 
     internal fun log(message: () -> String) = XMediatorLogger.info(
-        Category.getBuffer(),
+        Category.buffer,
         AdBufferServiceDefaultLogClosure(message),
     )
 }

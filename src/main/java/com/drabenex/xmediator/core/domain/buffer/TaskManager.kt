@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlin.math.min
 import kotlin.math.pow
 
-class TaskManager(
+internal class TaskManager(
     private val retryService: RetryService,
     private val bufferEvents: Channel<BufferEvent>,
     dispatchers: CoroutineDispatchers,

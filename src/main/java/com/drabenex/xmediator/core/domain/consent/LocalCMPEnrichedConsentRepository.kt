@@ -23,9 +23,9 @@ internal class LocalCMPEnrichedConsentRepository(
         val cmpConsent = getCMPConsentStrings()
         return CMPEnrichedConsent(
             consentInformation = consentInformationRepository.get(),
-            tcfString = cmpConsent.first,
+            consentString = cmpConsent.first,
             usPrivacyString = cmpConsent.second,
-            economicArea = consentInformationRepository.economicArea,
+            economicArea = consentInformationRepository.getEconomicArea(),
         )
     }
 

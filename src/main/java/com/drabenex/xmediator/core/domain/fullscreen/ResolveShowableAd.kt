@@ -20,15 +20,15 @@ internal class ResolveShowableAd(private val placementId: String,
     private val adBufferService: AdBufferService) {
 
 
-    internal suspend fun invoke(
-        customProperties: CustomProperties?,
+    internal suspend operator fun invoke(
+        customProperties: CustomProperties,
         loadListener: LoadListener?
     ): Either<WaterfallFailure, ShowableAd> {
 
         return when (val either = adBufferService.getAdBuffered(
             placementId = placementId,
             adType = adType,
-            weakActivity = activityWeakReference,
+            activityWeakReference = activityWeakReference,
             customProperties = customProperties,
             loadListener = loadListener,
             test = test,

@@ -16,7 +16,7 @@ internal class InitializationRequestFactory(
     private val consentRepository: CMPEnrichedConsentRepository,
     private val userPropertiesService: UserPropertiesService
 ) {
-    suspend fun build(placementIds: Set<String>): InitializationRequest {
+    suspend fun build(placementIds: Set<String>?): InitializationRequest {
         val userProperties = userPropertiesService.getAllProperties()
         val device = deviceProvider.get()
         val appStatus = appStatusProvider.get()

@@ -43,6 +43,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.AppLifecycleLogger
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.drabenex.xmediator.healthcheck.HealthTracker
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.GetSelectedNetwork
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.DebuggingSuiteRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.GestureDetector
@@ -229,6 +230,7 @@ internal class Initialize(
         if (isCrashTrackingEnabled || isAnrTrackingEnabled) {
             sendErrors.execute()
         }
+        HealthTracker.initialize(application)
     }
 
     private fun updateUserProperties(userProperties: UserProperties?) {
@@ -262,20 +264,20 @@ internal class Initialize(
         }
 
     private suspend fun setupInitConfigurations(initResponse: InitResponse) {
-        SessionParamsRepositoryDefault.setSessionId(initResponse.sessionId)
-        SessionParamsRepositoryDefault.setInitParams(
+        SessionParamsRepositoryDefault.sessionId = initResponse.sessionId
+        SessionParamsRepositoryDefault.initParams = (
             InitParams(
-                initTimeoutInMilliseconds = initResponse.initTimeout,
-                auctionTimeoutInMilliseconds = initResponse.auctionTimeout
+                initTimeout = initResponse.initTimeout,
+                auctionTimeout = initResponse.auctionTimeout
             )
         )
-        SessionParamsRepositoryDefault.setStatsParams(StatsParams.fromStats(initResponse.stats))
+        SessionParamsRepositoryDefault.statsParams = StatsParams.fromStats(initResponse.stats)
 
-        SessionParamsRepositoryDefault.setPartners(initResponse.partners)
+        SessionParamsRepositoryDefault.partners = initResponse.partners
 
         initResponse.retryLoadConfiguration?.let { retryLoadConfiguration ->
-            SessionParamsRepositoryDefault.setRetryLoadConfiguration(retryLoadConfiguration)
-            SessionParamsRepositoryDefault.setFullscreenAdsRetryConfiguration(retryLoadConfiguration)
+            SessionParamsRepositoryDefault.retryLoadConfiguration = retryLoadConfiguration
+            SessionParamsRepositoryDefault.fullscreenAdsRetryConfiguration = retryLoadConfiguration
         }
         statsRepository.initLocalStore()
         remoteConfigRepository.save(initResponse.remoteConfig)
@@ -301,8 +303,8 @@ internal class Initialize(
             is Either.Error -> mediationNetworkWrapperEither.error.error()
             is Either.Success -> {
                 mediationNetworkWrapperEither.value.initIfRequired(
-                    partner = partner.toInitPartner(),
-                    context = application,
+                    initPartner = partner.toInitPartner(),
+                    application = application,
                     activityWeakReference = activityWeakReference
                 )
             }

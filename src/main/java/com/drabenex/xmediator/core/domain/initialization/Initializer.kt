@@ -98,7 +98,7 @@ internal class Initializer {
             application = activity.application,
             appKey = appKey,
             clientVersion = initSettings.clientVersion,
-            okHttpClient = getOkHttpClient(OkHttpClientSupplier.getOkHttpClient().invoke())
+            okHttpClient = getOkHttpClient(OkHttpClientSupplier.okHttpClient())
         )
         CoroutineScope(Dispatchers.IO).launch {
             initLocalLogs()

@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.core.utils.logging.appenders.LocalLoggingAppender
 
-class DefaultLocalLogsService(
+internal class DefaultLocalLogsService(
     private val testDeviceSettingsRepository: TestDeviceSettingsRepository
 ) : LocalLogsService {
 

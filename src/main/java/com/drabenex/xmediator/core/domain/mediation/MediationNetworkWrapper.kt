@@ -47,7 +47,7 @@ internal class MediationNetworkWrapper(
     suspend fun initIfRequired(
         initPartner: InitPartner,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?,
+        activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, Unit> {
 
         val consentInfo = consentRepository.get()
@@ -79,7 +79,7 @@ internal class MediationNetworkWrapper(
     private fun launchInitJob(
         initPartner: InitPartner,
         applicationContext: Context,
-        activity: WeakReference<Activity>?,
+        activity: WeakReference<Activity>,
     ) {
         initJob = CoroutineScope(coroutineDispatchers.io).launch {
             initResult = try {
@@ -101,7 +101,7 @@ internal class MediationNetworkWrapper(
     suspend fun createInterstitialAdapter(
         params: Map<String, Any?>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?,
+        activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, InterstitialAdapter> {
         val initializableNetwork = this.initializableNetwork
         return if (initializableNetwork is MediationNetwork) {
@@ -114,7 +114,7 @@ internal class MediationNetworkWrapper(
     suspend fun createRewardedAdapter(
         params: Map<String, Any?>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?,
+        activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, RewardedAdapter> {
         val initializableNetwork = this.initializableNetwork
         return if (initializableNetwork is MediationNetwork) {
@@ -128,7 +128,7 @@ internal class MediationNetworkWrapper(
         bannerSize: Banner.Size,
         params: Map<String, Any?>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?,
+        activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, BannerAdapter> {
         val initializableNetwork = this.initializableNetwork
         return if (initializableNetwork is MediationNetwork) {

@@ -64,8 +64,8 @@ class StatsLocalStore private constructor(
     private suspend fun deleteOutdatedResults() {
         val maxHistoryHours = SessionParamsRepositoryDefault.statsParams.maxHistoryHours
         val oldestDate = getEpochDaysFromNow.invoke(maxHistoryHours)
-        waterfallResultsDao.deleteOutdatedResults(oldestDate = oldestDate)
-        waterfallResultsDao.deleteOutdatedImpression(oldestDate = oldestDate)
+        waterfallResultsDao.deleteOutdatedResults(epochLimit = oldestDate)
+        waterfallResultsDao.deleteOutdatedImpression(epochLimit = oldestDate)
     }
 
     suspend fun addWaterfallResult(statsWaterfallResult: StatsWaterfallResult) {
@@ -91,7 +91,7 @@ class StatsLocalStore private constructor(
                 currentSession.get(),
                 placementId
             )
-            if (lifecycleCount < 1) return@withContext emptyList()
+            if ((lifecycleCount ?: 0) < 1) return@withContext emptyList()
 
             val items = waterfallResultsDao.getResultsCurrentSessions(
                 placementId,
@@ -148,7 +148,7 @@ class StatsLocalStore private constructor(
 
         val historicCpms = waterfallResultsDao.getEcpmsById(
             placementId = placementId,
-            oldestDate = oldestDate
+            epochLimit = oldestDate
         ).map { it.toFloat() }
 
         return historicCpms.toEcpmStatsMap("hist_")

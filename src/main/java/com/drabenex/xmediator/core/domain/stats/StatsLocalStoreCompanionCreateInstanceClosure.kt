@@ -4,7 +4,7 @@ import java.util.Calendar
 
 internal object StatsLocalStoreCompanionCreateInstanceClosure : (Int) -> Long {
     override fun invoke(daysAgo: Int): Long = Calendar.getInstance().let { calendar ->
-        calendar.add(Calendar.DAY_OF_YEAR, -daysAgo)
+        calendar.add(Calendar.HOUR_OF_DAY, -daysAgo)
         calendar.timeInMillis
     }
 }

@@ -12,17 +12,17 @@ interface StatsRepository {
 
     fun addInitializedNetwork(name: String, rtt: Long)
 
-    fun getRequestNetworkLatency(): Long
+    val requestNetworkLatency: Long
 
-    fun getInitNetworkLatency(): Long
+    val initNetworkLatency: Long
 
-    fun getNetworks(): List<String>
+    val networks: List<String>
 
-    fun getNetworksDetailed(): Map<String, Long>
+    val networksDetailed: Map<String, Long>
 
     fun addWaterfallResult(statsWaterfallResult: StatsWaterfallResult)
 
     fun addImpressionDetails(statsImpressionDetails: StatsImpressionDetails)
 
-    suspend fun getAdStats(placementId: String, adType: AdType): Map<String, Any>?
+    suspend fun getAdStats(placementId: String, adType: AdType): Map<String, Any>
 }

@@ -48,8 +48,8 @@ internal class StatsRepositoryDefault(
         sessionStore.addInitializedNetwork(name, rtt)
         val key = CustomKey.NETWORK_READY.key() to networks
         DeviceProperties.addCustomProperty(
-            properties = key,
-            level = InfoLevel.LOW
+            property = key,
+            infoLevel = InfoLevel.LOW
         )
     }
 
@@ -90,7 +90,7 @@ internal class StatsRepositoryDefault(
                 result["request_count"] = it
             }
 
-            result[CustomKey.SESSION_ID.key()] = sessionStore.getSessionId()
+            result[CustomKey.SESSION_ID.key()] = sessionStore.sessionId
 
             result
         }

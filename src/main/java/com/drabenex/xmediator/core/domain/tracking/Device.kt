@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.tracking
 
-internal data class Device(
+data class Device(
     val country: String,
     val ua: String,
     val deviceType: String,

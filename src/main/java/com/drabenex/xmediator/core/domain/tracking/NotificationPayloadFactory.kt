@@ -27,13 +27,13 @@ internal class NotificationPayloadFactory(
     ): NotificationPayload =
         NotificationPayload(
             placementId = placementId,
-            sessionDetails = sessionParamsRepository.getSessionId(),
-            adType = adType,
+            sessionId = sessionParamsRepository.sessionId,
+            type = adType,
             appDetails = appDetails,
             userProperties = userPropertiesService.getAllProperties(),
             loadResult = loadResult,
-            deviceDetails = deviceProvider.get(),
+            device = deviceProvider.get(),
             showDetails = showDetails,
-            cmpEnrichedConsent = consentRepository.get(),
+            consent = consentRepository.get(),
         )
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class NotifierService(
+internal class NotifierService(
     private val payloadFactory: NotificationPayloadFactory,
     internal val notifierRepository: NotifierRepository,
     private val statsRepository: StatsRepository,
@@ -28,7 +28,7 @@ class NotifierService(
 
     fun onLoadResult(loadResult: InternalLoadResult) {
         notify(
-            if (loadResult.isSuccessful()) Event.MatchedRequest else Event.UnmatchedRequest
+            if (loadResult.isSuccessful) Event.MatchedRequest else Event.UnmatchedRequest
         ) { payloadFactory.build(loadResult) }
     }
 

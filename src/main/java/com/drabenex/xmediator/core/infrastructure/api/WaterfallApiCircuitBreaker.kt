@@ -51,12 +51,12 @@ internal class WaterfallApiCircuitBreaker(
         coroutineScope = CoroutineScope(SupervisorJob() + coroutineDispatchers.IO)
         openCircuitTimer = Timer(
             coroutineScope.coroutineContext,
-            name = "Circuit breaker timer",
-            suffix = UUID.randomUUID().short()
+            taskName = "Circuit breaker timer",
+            uuid = UUID.randomUUID().short()
         )
     }
 
-    override suspend fun find(waterfallRequestDTO: WaterfallRequestDTO): Response<WaterfallResponseDTO?> {
+    override suspend fun find(waterfallRequestDTO: WaterfallRequestDTO): Response<WaterfallResponseDTO> {
         return when (currentState.get()) {
             CircuitState.Open -> retrieveFromCache(placementId = waterfallRequestDTO.placementId)
             CircuitState.HalfOpen, CircuitState.Closed -> retrieveFromApi(waterfallRequestDTO)
@@ -70,7 +70,7 @@ internal class WaterfallApiCircuitBreaker(
         }
     }
 
-    private suspend fun retrieveFromApi(waterfallRequest: WaterfallRequestDTO): Response<WaterfallResponseDTO?> {
+    private suspend fun retrieveFromApi(waterfallRequest: WaterfallRequestDTO): Response<WaterfallResponseDTO> {
         XMediatorLogger.info(category = Category.circuitBreaker) { "Retrieving waterfall from API" }
         val response = findWithExceptionMaps(api, waterfallRequest)
         if (response.isSuccessful) {
@@ -90,7 +90,7 @@ internal class WaterfallApiCircuitBreaker(
     private suspend fun findWithExceptionMaps(
         api: WaterfallApi,
         waterfallRequest: WaterfallRequestDTO
-    ): Response<WaterfallResponseDTO?> {
+    ): Response<WaterfallResponseDTO> {
         return try {
             api.find(waterfallRequest)
         } catch (exception: Throwable) {
@@ -120,7 +120,7 @@ internal class WaterfallApiCircuitBreaker(
         currentState.set(CircuitState.Closed)
     }
 
-    private suspend fun retrieveFromCache(placementId: String): Response<WaterfallResponseDTO?> {
+    private suspend fun retrieveFromCache(placementId: String): Response<WaterfallResponseDTO> {
         XMediatorLogger.info(category = Category.circuitBreaker) { "Retrieving waterfall from cache" }
         val response = cache.get(placementId = placementId)
         return if (response == null) Response.error(

@@ -2,8 +2,8 @@ package com.drabenex.xmediator.core.infrastructure.datastore
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.drabenex.xmediator.core.domain.initialization.RemoteConfigRepository
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -62,6 +62,6 @@ class DataStoreRemoteConfigRepository(private val dataStore: DataStore<Preferenc
     }
 
     companion object {
-        val REMOTE_CONFIG_KEY = PreferencesKeys.stringKey("remoteConfig")
+        val REMOTE_CONFIG_KEY = stringPreferencesKey("remoteConfig")
     }
 }

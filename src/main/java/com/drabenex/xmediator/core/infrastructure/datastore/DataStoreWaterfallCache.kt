@@ -99,7 +99,7 @@ internal class DataStoreWaterfallCache(
             }
         return WaterfallResponseDTO(
             waterfallId = cachedWaterfall.waterfallId,
-            impressionId = UUID.randomUUID().toString(),
+            lifecycleId = UUID.randomUUID().toString(),
             autoRefresh = cachedWaterfall.autoRefresh,
             confidence = cacheConfidence,
             instances = cachedWaterfall.instances,

@@ -39,8 +39,8 @@ internal data class WaterfallRequestDTO(
 
         fun from(waterfallRequest: WaterfallRequest): WaterfallRequestDTO = with(waterfallRequest) {
             val sessionId = sessionId
-            val appInfo = toAppInfoDto(appDetails)
-            val sdkInfo = toSdkInfoDto(appDetails)
+            val appInfo = appDetails.toAppInfoDto()
+            val sdkInfo = appDetails.toSdkInfoDto()
             val test = test
             val verbose = verbose
             val type = type.value

@@ -29,13 +29,13 @@ internal class WaterfallRepositoryDefault(
         check(isSuccessful && body != null) { "${code()} - $body" }
 
         return Waterfall(
-            waterfallId = body.waterfallId,
+            id = body.waterfallId,
             lifecycleId = body.lifecycleId,
             instances = body.instances.map { it.toConfiguration() },
             fastImpressionInstances = body.fastImpressionInstances?.map { it.toConfiguration() },
-            minConfidence = body.confidence?.threshold?.toInt() ?: -1,
-            timeout = body.confidence?.timeout ?: Long.MAX_VALUE,
-            autorefreshTime = body.getAutorefreshTime(),
+            confidenceThreshold = body.confidence?.threshold?.toInt() ?: -1,
+            confidenceTimeout = body.confidence?.timeout ?: Long.MAX_VALUE,
+            autoRefresh = body.getAutorefreshTime(),
             notifyParams = body.notifyParams,
         )
     }

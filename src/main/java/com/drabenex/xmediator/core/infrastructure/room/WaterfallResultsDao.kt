@@ -15,13 +15,11 @@ interface WaterfallResultsDao {
 
     @Query("DELETE FROM results WHERE time_to_show < :epochLimit")
     suspend fun deleteOutdatedResults(
-        rowsLimit: Int = 3000,
         epochLimit: Long,
     )
 
     @Query("DELETE FROM impressions_details WHERE timestamp < :epochLimit")
     suspend fun deleteOutdatedImpression(
-        rowsLimit: Int = 3000,
         epochLimit: Long,
     )
 
@@ -82,16 +80,10 @@ interface WaterfallResultsDao {
 
     @Query(
         """
-        SELECT SUM(time_to_show - previous_call) AS latencies FROM (
-        SELECT placement_id,
-               type,
-                time_to_show,
-               LAG(time_to_show) OVER (PARTITION BY placement_id ORDER BY time_to_show) AS previous_call
+        SELECT MAX(time_to_show) - MIN(time_to_show) AS latencies
         FROM results
         WHERE time_to_show BETWEEN :fromTimestamp AND :toTimestamp
         AND placement_id = :adType
-        )
-        WHERE previous_call IS NOT NULL
         """,
     )
     suspend fun getLatencies(

@@ -44,7 +44,7 @@ internal class CrashTracker(
     override suspend fun initialize(healthCheckRepository: HealthCheckRepository) {
         scope.launch {
             this@CrashTracker.repository = healthCheckRepository
-            repository.deleteOutdatedEvents(getEpochDaysFromNow(Calendar.getInstance(), maxRecordDays), eventType)
+            repository.deleteOutdatedEvents(Calendar.getInstance().getEpochDaysFromNow(maxRecordDays), eventType)
             trackLastCrash()
             updateProperties()
         }

@@ -28,7 +28,7 @@ internal class AdListenerImpl(
             it.resume(
                 AdapterLoadError.RequestFailed(
                     code = adError.code,
-                    description = adError.message
+                    message = adError.message
                 ).error()
             )
         }

@@ -60,7 +60,7 @@ internal class GoogleAdsBannerBiddableAd(
         logger.info { buildOnAdLoadedMessage(adView?.responseInfo) }
         return BidderAdapterResponse(
             price = price,
-            data = mapOf("google-placement-id" to bidSlot.bidID, "google-ad" to this),
+            params = mapOf("google-placement-id" to bidSlot.bidID, "google-ad" to this),
             bidType = bidSlot.bidType
         ).success()
     }
@@ -103,7 +103,7 @@ internal class GoogleAdsBannerBiddableAd(
     private fun ecpmEstimateError(): Either<AdapterLoadError, BidderAdapterResponse> =
         AdapterLoadError.RequestFailed(
             100002,
-            description = "Could not estimate ecpm for ad."
+            message = "Could not estimate ecpm for ad."
         ).error()
 
     override fun destroy() {

@@ -101,8 +101,8 @@ internal class GoogleAdsInterstitialBiddableAd(
 
     private fun createSuccessResponse(ecpm: Float): Either<AdapterLoadError, BidderAdapterResponse> {
         return BidderAdapterResponse(
-            ecpm = ecpm,
-            payload = mapOf(
+            price = ecpm,
+            params = mapOf(
                 "google-placement-id" to bidSlot.bidID,
                 "google-ad" to this
             ),
@@ -126,7 +126,7 @@ internal class GoogleAdsInterstitialBiddableAd(
         )
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         return loadedAd != null
     }
 

@@ -38,8 +38,8 @@ internal class GoogleAdsRewardedBiddableAd(
     private fun buildSuccessResponse(price: Float): Either<AdapterLoadError, BidderAdapterResponse> =
         success(
             BidderAdapterResponse(
-                ecpm = price,
-                extras = mapOf(
+                price = price,
+                params = mapOf(
                     "google-placement-id" to bidSlot.bidID,
                     "google-ad" to this,
                 ),
@@ -64,8 +64,8 @@ internal class GoogleAdsRewardedBiddableAd(
     }
 
     private fun handleFailedToLoad(error: LoadAdError): AdapterLoadError = AdapterLoadError.RequestFailed(
-        error = error.code,
-        details = error.message,
+        code = error.code,
+        message = error.message,
     )
 
     private suspend fun requestNewAd(): Either<AdapterLoadError, BidderAdapterResponse> =
@@ -111,8 +111,8 @@ internal class GoogleAdsRewardedBiddableAd(
 
     private fun ecpmEstimationError() = error(
         AdapterLoadError.RequestFailed(
-            error = 100002,
-            details = "Could not estimate ecpm for ad.",
+            code = 100002,
+            message = "Could not estimate ecpm for ad.",
         )
     )
 

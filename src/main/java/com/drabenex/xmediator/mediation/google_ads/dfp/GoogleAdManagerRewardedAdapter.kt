@@ -93,7 +93,7 @@ internal class GoogleAdManagerRewardedAdapter(
             notifyOnEarnRewardOrLog(logger)
         }
 
-    override fun isReady() = (rewardedAd != null).also {
+    override val isReady get() = (rewardedAd != null).also {
         logger.debug { "isReady: $it" }
     }
 

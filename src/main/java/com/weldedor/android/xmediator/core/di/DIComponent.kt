@@ -45,6 +45,14 @@ internal object DIComponent {
         }
     }
 
+    /**
+     * The activity ads are created (and by default shown) with. Read only when an ad is made: XMediatorAds builds
+     * its facades before startWith sets [activityProvider].
+     */
+    fun requireActivity(): Activity = checkNotNull(
+        if (::activityProvider.isInitialized) activityProvider.get() else null
+    ) { "XMediatorAds has no activity: call XMediatorAds.startWith first" }
+
     fun provideInterstitialAds(): InterstitialAds {
         val eventNotifier = FullscreenEventNotifier()
         return InterstitialAds(

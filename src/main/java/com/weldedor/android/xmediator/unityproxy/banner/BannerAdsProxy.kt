@@ -204,7 +204,7 @@ object BannerAdsProxy {
     // Display cutout insets of the current activity; zero below API 28 or when unavailable.
     private fun getSafeInsets(): Insets {
         val insets = Insets()
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ::activityRef.isInitialized) {
             activityRef.get()?.window?.let { activityWindow ->
                 activityWindow.decorView.rootWindowInsets?.displayCutout?.let {
                     insets.top = it.safeInsetTop

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.initialization.entities
 
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 
-internal data class BidSlot(
+data class BidSlot(
     val adType: AdType?,
     val bidID: String,
     val bidType: BidType? = null,

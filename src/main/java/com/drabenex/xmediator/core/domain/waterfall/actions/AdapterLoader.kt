@@ -87,12 +87,12 @@ internal class AdapterLoader(
         it.awaitLoad()
     }
 
-    private suspend fun destroyAdapter(it: Loadable) = withContext(dispatchers.main) {
+    private suspend fun destroyAdapter(it: Loadable): Either<AdapterLoadError, Unit> = withContext(dispatchers.main) {
         it.destroy()
         Either.Success(Unit)
     }
 
-    private fun Either<AdapterLoadError, Pair<Loadable, String>>.toLoadResult(
+    private fun Either<AdapterLoadError, Pair<Loadable, String?>>.toLoadResult(
         config: WaterfallAdapterConfiguration,
         latency: Duration
     ): Either<AdapterLoadResult.Failure, AdapterLoadResult.Success> = when (this) {
@@ -111,18 +111,18 @@ internal class AdapterLoader(
         XMediatorLogger.info(Category.AdapterLoader) { "($uuid) ${config.name} (iid:${config.id}) ${message()}" }
     }
 
-    private suspend fun Loadable.awaitLoad(): Either<AdapterLoadError, Pair<Loadable, String>> =
+    private suspend fun Loadable.awaitLoad(): Either<AdapterLoadError, Pair<Loadable, String?>> =
         suspendCancellableCoroutine { continuation ->
-            setLoadListener(object : LoadableListener {
-                override fun onLoaded(partnerAdapterName: String) {
-                    continuation.resume(success(this@awaitLoad to partnerAdapterName))
+            loadListener = object : LoadableListener {
+                override fun onLoaded(partnerAdapterName: String?) {
+                    if (continuation.isActive) continuation.resume(success(this@awaitLoad to partnerAdapterName))
                 }
 
                 override fun onFailedToLoad(loadError: AdapterLoadError) {
-                    continuation.resume(error(loadError))
+                    if (continuation.isActive) continuation.resume(error(loadError))
                 }
-            })
-            safeCall({ continuation.resume(error(AdapterLoadError.Unexpected)) }) {
+            }
+            safeCall({ if (continuation.isActive) continuation.resume(error(AdapterLoadError.Unexpected)) }) {
                 load()
             }
             continuation.invokeOnCancellation {

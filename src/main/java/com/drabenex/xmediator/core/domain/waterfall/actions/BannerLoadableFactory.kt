@@ -13,18 +13,18 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAdapterConfiguration
 import java.lang.ref.WeakReference
 
-class BannerLoadableFactory(private val bannerSize: Banner.Size) : LoadableFactory {
+internal class BannerLoadableFactory(private val bannerSize: Banner.Size) : LoadableFactory {
     override suspend fun create(
         mediationNetworkWrapper: MediationNetworkWrapper,
         config: WaterfallAdapterConfiguration,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, Loadable> {
         val bannerAdapter = mediationNetworkWrapper.createBannerAdapter(
             bannerSize = bannerSize,
             params = config.params,
             application = application,
-            activityRef = activityWeakReference,
+            activityWeakReference = activityWeakReference,
         )
         return when (bannerAdapter) {
             is Either.Error -> bannerAdapter.error.error()

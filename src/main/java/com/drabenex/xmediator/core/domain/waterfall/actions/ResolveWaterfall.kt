@@ -58,7 +58,7 @@ internal class ResolveWaterfall(
     private var jobSecondInstances: Job? = null
     private var waterfallLoaded: WaterfallLoaded? = null
     private val coroutineScope =
-        CoroutineScope(SupervisorJob() + dispatchers.getIO())
+        CoroutineScope(SupervisorJob() + dispatchers.IO)
     private var customProperties: CustomProperties = CustomProperties()
 
     //1. Request waterfall
@@ -76,7 +76,7 @@ internal class ResolveWaterfall(
     private suspend fun fetchWaterfallConfigurations(
         bidResults: BidResult,
         stats: Map<String, Any>
-    ): Either<WaterfallFailure.RequestError, Waterfall> = withContext(dispatchers.getIO()) {
+    ): Either<WaterfallFailure.RequestError, Waterfall> = withContext(dispatchers.IO) {
         val request = createWaterfallRequest(bidResults, stats)
         val startTimeInMillis = timeProvider.nowInMilliseconds()
         val either = repository.find(request)
@@ -98,7 +98,7 @@ internal class ResolveWaterfall(
 
     //3. Init resolve
     private suspend fun resolveWaterfall(waterfall: Waterfall) =
-        withContext(dispatchers.getComputation()) {
+        withContext(dispatchers.computation) {
             initResolveWaterfallLogs(waterfall, waterfall.fastImpressionInstances)
             //4. Fast first impression or basic waterfall
             return@withContext resolveAllInstances(waterfall)
@@ -260,8 +260,8 @@ internal class ResolveWaterfall(
         instancesResultSecondary: WaterfallInstancesResult? = null,
     ) = InternalLoadResult(
         waterfallId = waterfall.id,
-        mainInternalInstances = instancesResultMain.internalInstancesResult,
-        secondaryInternalInstances = instancesResultSecondary?.internalInstancesResult.orEmpty(),
+        instances = instancesResultMain.internalInstancesResult,
+        extraInstances = instancesResultSecondary?.internalInstancesResult.orEmpty(),
         lifecycleId = waterfall.lifecycleId,
         extras = generateExtras(
             waterfall,
@@ -269,19 +269,19 @@ internal class ResolveWaterfall(
             waterfallTypeMain,
         ),
         customProperties = customProperties,
-        adStats = statsRepository.getAdStats(placementId, adType),
+        stats = statsRepository.getAdStats(placementId, adType),
         notifyParams = waterfall.notifyParams,
         adConfiguration = AdConfiguration(
-            shouldAutoRefresh = waterfall.autoRefresh,
+            autoRefresh = waterfall.autoRefresh,
             impressionTimeout = instancesResultMain.instanceSuccessConfiguration
                 .getImpressionTimeout()
         ),
         waterfallType = waterfallTypeMain,
-        secondaryWaterfallType = waterfallTypeSecondary
+        extraInstanceType = waterfallTypeSecondary
     )
 
     private fun saveStats(instancesResultBasic: WaterfallInstancesResult) {
-        if (instancesResultBasic.isSuccess) {
+        if (instancesResultBasic.isSuccess()) {
             instancesResultBasic.instanceSuccess?.let { result ->
                 val latency = result.latency
                 statsRepository.addWaterfallResult(
@@ -312,7 +312,7 @@ internal class ResolveWaterfall(
             adType
         )
         mutableMapOf.putAll(getTrackingStats(adStats))
-        if (result.isSuccess) {
+        if (result.isSuccess()) {
             mutableMapOf["waterfall_attempt_position"] = result.attemptPosition
         }
         waterfall.notifyParams?.let {
@@ -328,7 +328,7 @@ internal class ResolveWaterfall(
 
     private suspend fun createWaterfallRequest(
         bidResults: BidResult,
-        stats: Map<String, Any?>
+        stats: Map<String, Any>
     ) = waterfallRequestFactory.build(bidResults, customProperties, stats)
 
     override fun consumed() {
@@ -340,9 +340,9 @@ internal class ResolveWaterfall(
             instanceResolver.stop().let { instancesResultBasicWithPreviousFastResults ->
                 waterfallLoaded?.let {
                     val loadResultUpdated = it.loadResult.copy(
-                        secondaryInternalInstances = instancesResultBasicWithPreviousFastResults.internalInstancesResult,
+                        extraInstances = instancesResultBasicWithPreviousFastResults.internalInstancesResult,
                         waterfallType = WaterfallType.FAST,
-                        secondaryWaterfallType = WaterfallType.BASIC,
+                        extraInstanceType = WaterfallType.BASIC,
                     )
                     it.update(
                         loadable = it.loadable,

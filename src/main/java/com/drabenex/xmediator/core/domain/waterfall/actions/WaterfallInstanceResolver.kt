@@ -69,7 +69,9 @@ internal class WaterfallInstanceResolver(
         resultInstance.clear()
         attemptPosition = 0
         successAdapter = null
+        successConfiguration = null
         instanceSuccess = null
+        stopped = false
         lifecycleId = waterfall.lifecycleId
         maxConfidenceTimeout = timeProvider.nowInMilliseconds() + waterfall.confidenceTimeout
 
@@ -148,8 +150,7 @@ internal class WaterfallInstanceResolver(
             InternalInstanceResult.Failure(
                 configuration.toInstanceInformation(),
                 Duration.ZERO,
-                it.toInstanceError(),
-                null
+                it.toInstanceError()
             )
         }
     }

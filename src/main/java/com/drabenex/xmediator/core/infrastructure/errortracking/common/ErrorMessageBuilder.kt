@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.infrastructure.errortracking.domain.model.Err
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import org.json.JSONObject
 
-class ErrorMessageBuilder(private val deviceProvider: DeviceProvider) {
+internal class ErrorMessageBuilder(private val deviceProvider: DeviceProvider) {
 
     suspend fun buildFor(errorReport: ErrorReport): String =
         deviceProvider.get().let { device ->
@@ -17,7 +17,7 @@ class ErrorMessageBuilder(private val deviceProvider: DeviceProvider) {
                 component = errorReport.component,
                 message = errorReport.message,
                 threadsCount = errorReport.threadCount,
-                stackTraceString = errorReport.stacktrace,
+                stackTraceString = errorReport.stackTrace,
                 device = device
             )
         }

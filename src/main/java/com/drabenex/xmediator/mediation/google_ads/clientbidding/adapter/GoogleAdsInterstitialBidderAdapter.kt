@@ -24,7 +24,7 @@ internal class GoogleAdsInterstitialBidderAdapter(
             biddableAd.showListener = value
         }
 
-    override fun isReady(): Boolean = biddableAd.isReady()
+    override val isReady: Boolean get() = biddableAd.isReady
     override fun onDestroy() = biddableAd.destroy()
 
     override fun onLoad() {
@@ -40,7 +40,7 @@ internal class GoogleAdsInterstitialBidderAdapter(
             }
         }
 
-        if (biddableAd.isReady()) {
+        if (biddableAd.isReady) {
             loadListener?.onLoaded()
         } else {
             XMediatorLogger.error(Category.googleC2S) { "Interstitial ad is not ready" }

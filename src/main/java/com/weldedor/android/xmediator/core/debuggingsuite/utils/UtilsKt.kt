@@ -12,15 +12,15 @@ private const val INITIAL_VALUE = 0
 private var clickCounter = 0
 
 fun X3MToolbar.addLaunchInspectorAction() {
-    if (!XMediatorToggles.isMetaViaAdMobDebugEnabled) {
+    if (!XMediatorToggles.isMetaViaAdMobDebugEnabled()) {
         return
     }
     buttons {
         button {
-            setId(com.drabenex.xmediator.core.R.id.button_ad_inspector)
-            setIcon(com.drabenex.xmediator.core.R.drawable.com_weldedor_drawable_ad_inspector)
-            setContentDescription(com.drabenex.xmediator.core.R.string.com_weldedor_string_cd_ad_inspector)
-            setAction {
+            id = com.drabenex.xmediator.core.R.id.button_ad_inspector
+            icon = com.drabenex.xmediator.core.R.drawable.com_weldedor_drawable_ad_inspector
+            contentDescription = com.drabenex.xmediator.core.R.string.com_weldedor_string_cd_ad_inspector
+            action = {
                 openGoogleAdInspector(this@addLaunchInspectorAction)
             }
         }

@@ -29,7 +29,7 @@ internal class GetBidsDefault private constructor(
     private val cmpEnrichedConsentRepository: CMPEnrichedConsentRepository,
     private val timeProvider: TimeProvider,
     private val application: Application,
-    private val activityWeakReference: WeakReference<Activity?>,
+    private val activityWeakReference: WeakReference<Activity>,
     private val uuid: String,
 ) : GetBids {
 
@@ -80,7 +80,7 @@ internal class GetBidsDefault private constructor(
             cmpEnrichedConsentRepository: CMPEnrichedConsentRepository,
             timeProvider: TimeProvider,
             application: Application,
-            activityWeakReference: WeakReference<Activity?>,
+            activityWeakReference: WeakReference<Activity>,
             uuid: String,
         ) = GetBidsDefault(
             placementId = placementId,

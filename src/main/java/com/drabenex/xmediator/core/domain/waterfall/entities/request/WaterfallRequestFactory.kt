@@ -25,7 +25,7 @@ internal class WaterfallRequestFactory(
 ) {
 
     suspend fun build(
-        bidResults: BidResult?,
+        bidResults: BidResult,
         customProperties: CustomProperties?,
         stats: Map<String, Any>?
     ) =
@@ -33,17 +33,17 @@ internal class WaterfallRequestFactory(
             sessionId = sessionParamsRepository.sessionId,
             test = test,
             verbose = verbose,
-            adType = adType,
+            type = adType,
             placementId = placementId,
-            extra = customProperties,
-            auction = bidResults,
-            extrasMapping = stats,
+            customProperties = customProperties ?: CustomProperties(),
+            bidResults = bidResults,
+            stats = stats ?: emptyMap(),
             bannerSize = bannerSize,
-            app = appDetails,
+            appDetails = appDetails,
             device = deviceProvider.get(),
-            networks = statsRepository.getNetworks(),
-            userStatistics = userPropertiesService.getAllProperties(),
-            sessionStatistics = appStatusProvider.get(),
+            networks = statsRepository.networks,
+            userProperties = userPropertiesService.getAllProperties(),
+            appStatus = appStatusProvider.get(),
             consent = consentRepository.get()
         )
 }

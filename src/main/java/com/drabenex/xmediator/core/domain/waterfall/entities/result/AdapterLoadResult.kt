@@ -16,7 +16,7 @@ internal sealed class AdapterLoadResult {
 
         internal fun toSuccessReport(config: WaterfallAdapterConfiguration) =
             InternalInstanceResult.Success(
-                instanceInformation = config.toInstanceInformation(),
+                information = config.toInstanceInformation(),
                 latency = latency.toKotlinDuration(),
                 creativeId = creativeId
             )
@@ -27,8 +27,8 @@ internal sealed class AdapterLoadResult {
 
         internal fun toFailureReport(config: WaterfallAdapterConfiguration) =
             InternalInstanceResult.Failure(
-                instanceInformation = config.toInstanceInformation(),
-                loadTime = latency.toKotlinDuration(),
+                information = config.toInstanceInformation(),
+                latency = latency.toKotlinDuration(),
                 error = adapterLoadError.toInstanceError()
             )
     }

@@ -12,7 +12,7 @@ internal data class InternalLoadResult(
     internal val extras: Map<String, Any>,
     internal val stats: Map<String, Any>,
     internal val customProperties: CustomProperties,
-    internal val notifyParams: Map<String, Any?>?,
+    internal val notifyParams: Map<String, Any>?,
     internal val adConfiguration: AdConfiguration,
     internal val waterfallType: WaterfallType = WaterfallType.BASIC,
     internal val extraInstanceType: WaterfallType = WaterfallType.FAST

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.Response
 
-class SendErrors(
+internal class SendErrors(
     private val scope: CoroutineScope,
     private val repository: ErrorReportsRepository,
     private val errorMessageBuilder: ErrorMessageBuilder,
@@ -71,7 +71,7 @@ class SendErrors(
     }
 
     // Runs block up to `times` times, backing off exponentially (capped at maxDelay) between failures.
-    private suspend fun <T> retry(
+    internal suspend fun <T> retry(
         times: Int,
         initialDelay: Long = 1000L,
         maxDelay: Long = 6000L,

@@ -32,6 +32,6 @@ internal class SendErrorsNotifyErrorClosure2x1(
             errorDetails = ErrorDetailsDto.from(errorReport),
             consentInformation = ConsentInformationDto.from(sendErrors.consentRepository.get())
         )
-        return if (XMediatorToggles.isSendReportsRetryEnabled) sendErrors.retry(maxTries = 3, block = SendErrorsNotifyErrorClosure2x1x1(sendErrors, dto)) else sendErrors.errorReportsApi.report(dto)
+        return if (XMediatorToggles.isSendReportsRetryEnabled) sendErrors.retry(times = 3, block = SendErrorsNotifyErrorClosure2x1x1(sendErrors, dto)) else sendErrors.errorReportsApi.report(dto)
     }
 }

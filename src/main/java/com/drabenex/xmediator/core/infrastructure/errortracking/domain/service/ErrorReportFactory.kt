@@ -29,6 +29,6 @@ internal class ErrorReportFactory(
             message = message,
             threadCount = Thread.activeCount(),
             stackTrace = stacktrace.toSingleLineString(),
-            activeToggles = XMediatorToggles.all
+            activeToggles = XMediatorToggles.getAll()
         )
 }

@@ -41,7 +41,7 @@ class InAppNetworkTestingViewModel(
             getTestableNetworks
                 .execute()
                 .collect { networks ->
-                    selectedNetworkName = getSelectedNetwork.execute()?.name
+                    selectedNetworkName = getSelectedNetwork.execute()
                     _networks.value = networks
                         .filterIsInstance<NetworkStatus.Successful>()
                         .sortedBy(NetworkStatus.Successful::name)

@@ -40,6 +40,7 @@ internal class InAppNetworkTestingActivity : Activity() {
     override fun onDestroy() {
         adapter.onItemClickListener = null
         mainScope.cancel()
+        viewModel.onCleared()
         super.onDestroy()
     }
 

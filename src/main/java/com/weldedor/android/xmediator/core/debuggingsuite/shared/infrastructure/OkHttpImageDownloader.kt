@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.shareIn
+import kotlinx.coroutines.flow.transformWhile
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -43,13 +44,15 @@ internal class OkHttpImageDownloader internal constructor(
     }
 
     private fun downloaderFlow(url: String): Flow<Bitmap> =
-        flow<Bitmap> {
+        flow<Bitmap?> {
             val request = Request.Builder().url(url).build()
             okHttpClient.newCall(request).execute().use { response ->
-                BitmapFactory.decodeStream(response.body?.byteStream())?.let { emit(it) }
+                emit(BitmapFactory.decodeStream(response.body?.byteStream()))
             }
         }
             .flowOn(ioDispatcher)
-            .catch { }
+            .catch { emit(null) }
             .shareIn(coroutineScope, SharingStarted.Eagerly, replay = 1)
+            // A failed download shares null: each collector gets the image or nothing, then the flow ends
+            .transformWhile { bitmap -> bitmap?.let { emit(it) }; false }
 }

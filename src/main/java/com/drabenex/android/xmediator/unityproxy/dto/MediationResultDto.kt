@@ -1,0 +1,5 @@
+package com.drabenex.android.xmediator.unityproxy.dto
+
+class MediationResultDto(
+    val networks: Array<NetworkInitResultDto>
+)

@@ -1,0 +1,3 @@
+package com.drabenex.xmediator.core.domain.consent
+
+internal class ChildDirectedClearProcessor(private val consentRepository: ConsentInformationRepository)

@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.utils.logging
+
+data class Metadata(
+    val country: String,
+    val userId: String,
+)

@@ -1,0 +1,36 @@
+package com.drabenex.xmediator.testing
+
+import android.app.Activity
+import android.os.Looper
+import com.drabenex.xmediator.backend.BackendStandIn
+import com.drabenex.xmediator.core.utils.HostSupplier
+import java.time.Duration
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Plays the host app's part in the tests: a backend stand-in on this machine, the setting that points the SDK
+ * at it, an Activity, and a main looper run until the SDK's callbacks arrive.
+ * Each test class runs in a JVM of its own (surefire), since the SDK keeps its state for the whole process.
+ */
+object TestHost {
+
+    fun startBackend(config: String): BackendStandIn =
+        BackendStandIn.fromJson(config).also { System.setProperty(HostSupplier.HOST_PROPERTY, it.url) }
+
+    fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    /** Runs the main looper (the SDK works on it and on background threads) until [condition] holds. */
+    fun awaitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) fail("Timed out waiting for the SDK")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    /** Moves the main looper's clock on, running what was scheduled for that time. */
+    fun advanceBy(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+}

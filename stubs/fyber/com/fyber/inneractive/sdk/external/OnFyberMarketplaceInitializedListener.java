@@ -1,0 +1,11 @@
+// Plain stand-in of the Fyber Marketplace SDK (com.fyber.inneractive.sdk.external.*) for building and testing XMediator, not the real SDK.
+package com.fyber.inneractive.sdk.external;
+
+public interface OnFyberMarketplaceInitializedListener {
+    void onFyberMarketplaceInitialized(FyberInitStatus status);
+
+    enum FyberInitStatus {
+        SUCCESSFULLY,
+        INVALID_APP_ID
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * A plain stand-in of the Unity Ads SDK (IUnityAdsShowListener) for building and testing XMediator,
+ * not the real SDK.
+ */
+package com.unity3d.ads;
+
+public interface IUnityAdsShowListener {
+    void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message);
+
+    void onUnityAdsShowStart(String placementId);
+
+    void onUnityAdsShowClick(String placementId);
+
+    void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state);
+}
