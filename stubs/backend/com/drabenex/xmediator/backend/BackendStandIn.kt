@@ -28,7 +28,9 @@ import java.util.zip.GZIPInputStream
  *   becomes an instance when the request carries that partner's client bid, with the bid's eCPM and params. A
  *   `server_bidders` entry (`id`, `name`, `classname`, `params`, `ecpm`, `payload_param`) becomes an instance when the
  *   request carries that partner's server-bid token: the auction's answer, put in params under `payload_param`, is
- *   `adm:<token>`. Instances are sent by eCPM, highest first.
+ *   `adm:<token>`. Each instance also carries its partner's params (those of the partner with its `name`), as the
+ *   adapters read their network's init params from it. Instances are sent by eCPM, highest first. A bid without an
+ *   eCPM is priced from its `hashed_ecpm` price point (APS's "<w>x<h>p<cents>").
  * - Optional init fields, sent as they are: `toggles`, `remote_config`, `buffering`, `economic_area`, `retry_load`,
  *   `stats`, `init_timeout`, `auction_timeout`, `enable_local_logs`, `is_test_device`.
  */
@@ -104,10 +106,13 @@ class BackendStandIn(private val config: JsonObject) : AutoCloseable {
 
         val instances = placement.objects("instances").map { it.deepCopy() } +
             placement.objects("bidders").mapNotNull { bidder ->
-                val bid = prebidOf(bidder.get("name").asString)?.takeUnless { it.get("ecpm").isNull() } ?: return@mapNotNull null
+                val bid = prebidOf(bidder.get("name").asString) ?: return@mapNotNull null
+                val ecpm = bid.get("ecpm")?.takeUnless { it.isJsonNull }?.asFloat
+                    ?: bid.getAsJsonObject("params")?.get("hashed_ecpm")?.asString?.substringAfterLast('p')?.toFloatOrNull()?.div(100)
+                    ?: return@mapNotNull null
                 bidder.deepCopy().apply {
                     add("params", bid.get("params"))
-                    add("ecpm", bid.get("ecpm"))
+                    addProperty("ecpm", ecpm)
                     addProperty("mode", "client_bidding")
                 }
             } +
@@ -125,9 +130,16 @@ class BackendStandIn(private val config: JsonObject) : AutoCloseable {
             addProperty("lifecycle_id", UUID.randomUUID().toString())
             addProperty("auto_refresh", placement.get("auto_refresh")?.asLong ?: 0L)
             add("instances", JsonArray().apply {
-                instances.map { it.withDefaults() }.sortedByDescending { it.get("ecpm").asFloat }.forEach(::add)
+                instances.map { it.withPartnerParams().withDefaults() }.sortedByDescending { it.get("ecpm").asFloat }.forEach(::add)
             })
         }
+    }
+
+    private fun JsonObject.withPartnerParams() = apply {
+        val partner = config.objects("partners").firstOrNull { it.get("name") == get("name") }
+        val params = partner?.getAsJsonObject("params")?.deepCopy() ?: JsonObject()
+        getAsJsonObject("params")?.entrySet()?.forEach { (key, value) -> params.add(key, value) }
+        add("params", params)
     }
 
     private fun JsonObject.withDefaults() = apply {

@@ -19,7 +19,10 @@ object TestHost {
     fun startBackend(config: String): BackendStandIn =
         BackendStandIn.fromJson(config).also { System.setProperty(HostSupplier.HOST_PROPERTY, it.url) }
 
-    fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    fun activity(): Activity {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        return Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
 
     /** Runs the main looper (the SDK works on it and on background threads) until [condition] holds. */
     fun awaitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
@@ -33,4 +36,16 @@ object TestHost {
 
     /** Moves the main looper's clock on, running what was scheduled for that time. */
     fun advanceBy(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+}
+
+/** Starts the SDK against the backend stand-in and waits for every network's initialization. */
+fun TestHost.startSdk(config: String, appKey: String = "org-app"): Pair<com.drabenex.xmediator.backend.BackendStandIn, Activity> {
+    val backend = startBackend(config)
+    val activity = activity()
+    var started = false
+    com.drabenex.xmediator.core.api.XMediatorSdk.initialize(
+        activity, appKey, com.drabenex.xmediator.core.api.entities.InitSettings(verbose = true), {}, { started = true },
+    )
+    awaitUntil { started }
+    return backend to activity
 }

@@ -24,7 +24,7 @@ object SingleInit {
         heliumInitParams: HeliumInitParams
     ): Either<AdapterLoadError, Unit> = mutex.withLock {
         if (!initialized) {
-            wrapCallback(coroutineContext) { safeContinuation ->
+            wrapCallback<Either<AdapterLoadError, Unit>>(coroutineContext) { safeContinuation ->
                 HeliumSdk.start(
                     applicationContext,
                     heliumInitParams.appId,

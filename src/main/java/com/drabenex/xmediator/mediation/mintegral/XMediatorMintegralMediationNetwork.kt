@@ -38,11 +38,11 @@ class XMediatorMintegralMediationNetwork : MediationNetwork, ServerBidderNetwork
     private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
         if (isInitialized.get().not()) {
-            return AdapterLoadError.Initialization.error()
+            return false.success()
         }
         return when (val either = MintegralInitParams.createFrom(params)) {
             is Either.Error -> either.error.error()
@@ -51,7 +51,7 @@ class XMediatorMintegralMediationNetwork : MediationNetwork, ServerBidderNetwork
     }
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
@@ -83,10 +83,10 @@ class XMediatorMintegralMediationNetwork : MediationNetwork, ServerBidderNetwork
             override fun onInitSuccess() {
                coroutineScope.launch { bidderTokenProviderCache.fetchBidderToken() }
                 initOrchestrator.wasInitializedWith(initParams)
+                isInitialized.set(true)
                 callback.invoke(
                     Unit.success()
                 )
-                isInitialized.set(true)
             }
 
             override fun onInitFail(error: String) {
@@ -99,7 +99,7 @@ class XMediatorMintegralMediationNetwork : MediationNetwork, ServerBidderNetwork
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> =
@@ -113,7 +113,7 @@ class XMediatorMintegralMediationNetwork : MediationNetwork, ServerBidderNetwork
         }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {

@@ -79,7 +79,7 @@ class XMediatorPangleC2SNetwork :
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
         val bannerAd = params["banner_request"] as? PAGBannerAd ?: run {
-            return error(AdapterLoadError.RequestFailed(error = "no_auction"))
+            return error(AdapterLoadError.RequestFailed(message = "no_auction"))
         }
         return success(PangleBannerC2SRender(bannerAd))
     }
@@ -90,7 +90,7 @@ class XMediatorPangleC2SNetwork :
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
         val interstitialAd = params["interstitial_request"] as? PAGInterstitialAd ?: run {
-            return error(AdapterLoadError.RequestFailed(error = "no_auction"))
+            return error(AdapterLoadError.RequestFailed(message = "no_auction"))
         }
         return success(PangleInterstitialC2SRender(interstitialAd))
     }
@@ -101,7 +101,7 @@ class XMediatorPangleC2SNetwork :
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
         val interstitialAd = params["rewarded_request"] as? PAGRewardedAd ?: run {
-            return error(AdapterLoadError.RequestFailed(error = "no_auction"))
+            return error(AdapterLoadError.RequestFailed(message = "no_auction"))
         }
         return success(PangleRewardedC2SRender(interstitialAd))
     }
@@ -116,7 +116,7 @@ class XMediatorPangleC2SNetwork :
             }
 
             override fun fail(code: Int, message: String) {
-                callback(error(AdapterLoadError.RequestFailed(error = message)))
+                callback(error(AdapterLoadError.RequestFailed(message = message)))
             }
         })
     }

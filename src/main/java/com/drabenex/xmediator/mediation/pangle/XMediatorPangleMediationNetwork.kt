@@ -92,7 +92,7 @@ class XMediatorPangleMediationNetwork : MediationNetwork {
             }
 
             override fun fail(code: Int, message: String) {
-                callback(error(AdapterLoadError.RequestFailed(error = message)))
+                callback(error(AdapterLoadError.RequestFailed(message = message)))
             }
         })
     }

@@ -49,3 +49,6 @@ class AdmMaker(private val customTargeting: Map<String, String>) {
     private fun getSafe(key: String) = customTargeting[key] ?: ""
 
 }
+
+// The ADM (MRAID markup or VAST url) of a bid's custom targeting
+fun Map<String, String>.toAdm(): Map<String, String> = AdmMaker(this).getAdm()

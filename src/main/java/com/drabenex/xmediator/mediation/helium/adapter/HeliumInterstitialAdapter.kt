@@ -107,5 +107,5 @@ internal class HeliumInterstitialAdapter(
         }
     }
 
-    override fun isReady() = true
+    override val isReady: Boolean get() = true
 }

@@ -38,7 +38,7 @@ internal abstract class ApsBidderAdapter(
     override suspend fun getBids(): Either<AdapterLoadError, BidderAdapterResponse> =
         wrapCallback(coroutineContext) {
             val adSize = getDtbAdSizeByFormat().also { it?.setConsentConfiguration(consent) }
-            SafeContinuation(it).apply {
+            it.apply {
                 if (adSize == null) {
                     resume(error(AdapterLoadError.Timeout))
                 } else {
@@ -51,7 +51,7 @@ internal abstract class ApsBidderAdapter(
 
     private fun dTBAdCallback(
         safeContinuation: SafeContinuation<Either<AdapterLoadError, BidderAdapterResponse>>,
-        type: BidType
+        type: BidType?
     ): DTBAdCallback =
         object : DTBAdCallback {
             override fun onFailure(adError: AdError) {
@@ -81,12 +81,12 @@ internal abstract class ApsBidderAdapter(
                     com.drabenex.xmediator.core.domain.core.success(
                         BidderAdapterResponse(
                             null,
-                            customTargeting = mapOf(
+                            params = mapOf(
                                 "keywords" to keywords,
                                 "dtb_ad_response" to dtbAdResponse,
                                 "custom_targeting" to (customTargeting + customTargeting.toAdm())
                             ),
-                            hashedEcpm = if (price != null) mapOf("hashed_ecpm" to price) else mapOf(),
+                            serverData = if (price != null) mapOf("hashed_ecpm" to price) else mapOf(),
                             bidType = type
                         )
                     )

@@ -122,7 +122,7 @@ class HeliumBannerBidderAdapter(
                 error(
                     AdapterLoadError.RequestFailed(
                         100002,
-                        cause = "No price in bid info",
+                        reason = "No price in bid info",
                     )
                 )
             }

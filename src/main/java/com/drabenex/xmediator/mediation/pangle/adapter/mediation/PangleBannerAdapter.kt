@@ -55,11 +55,10 @@ class PangleBannerAdapter(
 
             override fun onAdLoaded(ad: PAGBannerAd) {
                 XMediatorLogger.info(Category.pangle, PangleBannerAdapterMakeAdLoadListenerOnAdLoadedClosure1x1(this@PangleBannerAdapter))
-                loadListener?.onLoaded()
-
                 ad.setAdInteractionListener(interactionListener())
                 view = ad.bannerView
                 bannerAd = ad
+                loadListener?.onLoaded()
             }
         }
     }

@@ -1,0 +1,67 @@
+package com.drabenex.xmediator.mediation.mintegral
+
+import android.app.Activity
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.drabenex.xmediator.mediation.mintegral.adapters.CustomAdapter
+import com.drabenex.xmediator.mediation.mintegral.utils.mintegral
+import java.lang.ref.WeakReference
+
+internal class MintegralInterstitialAdapter(
+    private val loadParams: MintegralLoadParams,
+    private val activityWeakReference: WeakReference<Activity>,
+    private val customAdapter: CustomAdapter,
+) : InterstitialAdapter() {
+
+    override val isReady: Boolean
+        get() = customAdapter.isReady
+
+    // Mintegral's handlers are made with the activity the ad loads for
+    override fun onLoad() {
+        val activity = activityWeakReference.get() ?: run {
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = "No activity to load ${loadParams.unitId}"))
+            return
+        }
+        customAdapter.listener = listener
+        customAdapter.load(activity)
+    }
+
+    override fun onShowed(activity: Activity) {
+        customAdapter.show()
+    }
+
+    override fun onDestroy() {
+        customAdapter.listener = null
+    }
+
+    private val listener = object : CustomAdapter.Listener {
+        override fun onLoaded() {
+            loadListener?.onLoaded()
+        }
+
+        override fun onFailedToLoad(message: String?) {
+            XMediatorLogger.warning(Category.mintegral) { "Interstitial ${loadParams.unitId} failed to load: $message" }
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = message))
+        }
+
+        override fun onShowed() {
+            showListener?.onShowed()
+        }
+
+        override fun onFailedToShow(message: String?) {
+            XMediatorLogger.warning(Category.mintegral) { "Interstitial ${loadParams.unitId} failed to show: $message" }
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = message))
+        }
+
+        override fun onClicked() {
+            showListener?.onClicked()
+        }
+
+        override fun onClosed(completed: Boolean) {
+            showListener?.onDismissed()
+        }
+    }
+}

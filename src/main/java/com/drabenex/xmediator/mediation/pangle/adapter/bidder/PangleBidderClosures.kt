@@ -1,0 +1,13 @@
+package com.drabenex.xmediator.mediation.pangle.adapter.bidder
+
+internal class PangleBannerC2SAdapterLoadListenerOnErrorClosure1x1(
+    private val adapter: PangleBannerC2SAdapter,
+    private val code: Int,
+    private val message: String?,
+) : () -> String {
+    override fun invoke(): String = "Banner bid ${adapter.bidSlot.bidID}: onError ($code) $message"
+}
+
+internal class PangleBannerC2SAdapterLoadListenerOnAdLoadedClosure1x1(private val adapter: PangleBannerC2SAdapter) : () -> String {
+    override fun invoke(): String = "Banner bid ${adapter.bidSlot.bidID}: onAdLoaded"
+}
