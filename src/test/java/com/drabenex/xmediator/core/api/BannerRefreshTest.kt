@@ -1,0 +1,53 @@
+package com.drabenex.xmediator.core.api
+
+import com.drabenex.xmediator.core.api.entities.LoadError
+import com.drabenex.xmediator.testing.TestHost
+import com.drabenex.xmediator.testing.startSdk
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BannerRefreshTest {
+
+    private fun placement(id: String, unityPlacement: String, autoRefresh: Long) =
+        """"$id": {"auto_refresh": $autoRefresh, "instances": [
+             {"id": "$id-u", "name": "unity", "classname": "$UNITY", "params": {"placement_id": "$unityPlacement"}, "ecpm": 1.0}]}"""
+
+    @Test
+    fun bannersRefreshRetryAfterANoFillAndStopWhenDestroyed() {
+        val (backend, activity) = TestHost.startSdk(
+            """{"partners": [{"name": "unity", "classname": "$UNITY", "params": {"game_id": "1234"}}],
+                "retry_load": {"initial_delay": 5000, "multiplier": 2.0, "max_delay": 20000},
+                "placements": {${placement("refreshing", "banner", 30_000)}, ${placement("empty", "nofill-banner", 0)}}}"""
+        )
+        fun requests(placementId: String) =
+            backend.received("xmediator/waterfall").count { it.get("placement_id").asString == placementId }
+
+        val refreshing = Banner.create(activity, "refreshing", Banner.Size.Phone)
+        val refreshingEvents = BannerRecorder().also { refreshing.listener = it }
+        activity.setContentView(refreshing.view)
+        refreshing.load()
+        TestHost.awaitUntil { "loaded" in refreshingEvents.events }
+        TestHost.advanceBy(30_000)
+        TestHost.awaitUntil { requests("refreshing") == 2 }
+
+        val empty = Banner.create(activity, "empty", Banner.Size.Phone)
+        val emptyEvents = BannerRecorder().also { empty.listener = it }
+        empty.load()
+        TestHost.awaitUntil { "failedToLoad" in emptyEvents.events }
+        assertEquals(LoadError.NoFill, emptyEvents.loadError)
+        TestHost.advanceBy(5_000)
+        TestHost.awaitUntil { requests("empty") == 2 }
+
+        refreshing.destroy()
+        empty.destroy()
+        val refreshingRequests = requests("refreshing")
+        TestHost.advanceBy(60_000)
+        Thread.sleep(200)
+        TestHost.advanceBy(60_000)
+        assertEquals(refreshingRequests, requests("refreshing"))
+        assertEquals(2, requests("empty"))
+    }
+}
