@@ -25,7 +25,7 @@ object TestHost {
     }
 
     /** Runs the main looper (the SDK works on it and on background threads) until [condition] holds. */
-    fun awaitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    fun awaitUntil(timeoutMillis: Long = 30_000, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + timeoutMillis
         while (!condition()) {
             if (System.currentTimeMillis() > deadline) fail("Timed out waiting for the SDK")

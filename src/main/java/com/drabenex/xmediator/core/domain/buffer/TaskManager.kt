@@ -88,6 +88,7 @@ internal class TaskManager(
             } else {
                 it.getAdBuffer?.adBufferResult = adBuffer
                 it.getAdBuffer?.job?.cancel()
+                bufferEvents.send(BufferEvent.ReceiveJob(adBuffer.placement))
             }
         }
     }
