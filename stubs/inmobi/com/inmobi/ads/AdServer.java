@@ -17,6 +17,11 @@ final class AdServer {
     private AdServer() {
     }
 
+    // Rewarded placements unlock rewards at the end of their ads; the others are interstitials
+    static boolean isRewarded(long placementId) {
+        return String.valueOf(placementId).startsWith("7");
+    }
+
     static void fetch(long placementId, Callback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!InMobiSdk.isSDKInitialized()) {

@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * A fullscreen ad of a placement (interstitial or rewarded). load() fetches an ad; show() puts it on screen on the
- * next main-looper turn, where it stays for DISPLAY_MILLIS, ends (rewards unlocked) and is dismissed. While it is on
- * screen a test can click it: getShowing().click().
+ * next main-looper turn, where it stays for DISPLAY_MILLIS, ends (rewards unlocked, for a rewarded placement) and is
+ * dismissed. While it is on screen a test can click it: getShowing().click().
  */
 public class InMobiInterstitial {
     public static final long DISPLAY_MILLIS = 1000;
@@ -58,9 +58,11 @@ public class InMobiInterstitial {
                 if (showing == this) {
                     showing = null;
                 }
-                Map<Object, Object> rewards = new HashMap<>();
-                rewards.put("reward", 1);
-                listener.onRewardsUnlocked(this, rewards);
+                if (AdServer.isRewarded(placementId)) {
+                    Map<Object, Object> rewards = new HashMap<>();
+                    rewards.put("reward", 1);
+                    listener.onRewardsUnlocked(this, rewards);
+                }
                 listener.onAdDismissed(this);
             }, DISPLAY_MILLIS);
         });

@@ -3,10 +3,10 @@
 // It never reaches a network. Every callback is called on a later turn of the main looper. init() fails for an empty
 // account id. A load fails with SDK_NOT_INITIALIZED before init() succeeded, with REQUEST_INVALID for a placement id
 // that is not positive (no placement) and with NO_FILL for a placement id whose decimal digits start with "404"; any
-// other placement id fills. An InMobiInterstitial stays on screen for InMobiInterstitial.DISPLAY_MILLIS, then ends
-// (rewards unlocked) and is dismissed by itself; while it shows, a test clicks it with
-// InMobiInterstitial.getShowing().click(). An InMobiBanner reports its impression once it is attached to a window
-// after loading, and a click on performClick().
+// other placement id fills. A placement id whose digits start with "7" is a rewarded placement. An InMobiInterstitial
+// stays on screen for InMobiInterstitial.DISPLAY_MILLIS, then ends (rewards unlocked for a rewarded placement) and is
+// dismissed by itself; while it shows, a test clicks it with InMobiInterstitial.getShowing().click(). An InMobiBanner
+// reports its impression once it is attached to a window after loading, and a click on performClick().
 package com.inmobi.sdk;
 
 import android.content.Context;

@@ -8,8 +8,9 @@
  * - getISDemandOnlyBiddingData: null before initialization; otherwise a new bidding token, remembered as issued.
  * - load: fails with ERROR_CODE_INIT_FAILED when the ad unit is not initialized, ERROR_CODE_INVALID_KEY_VALUE for an
  *   empty instance id, ERROR_CODE_INVALID_ADM for a load with adm (server bid) whose adm is not "adm:<token>" with a
- *   token this SDK issued (the backend stand-in's answer carries it), and the ad unit's no-fill error for an
- *   instance id starting with "nofill". Otherwise the instance gets an ad, ready for one show.
+ *   token this SDK issued (the backend stand-in's answer carries it) or a load without adm of a bidding instance (id
+ *   starting with "bidding"), and the ad unit's no-fill error for an instance id starting with "nofill". Otherwise
+ *   the instance gets an ad, ready for one show.
  * - show: fails with ERROR_CODE_NO_ADS_TO_SHOW when the instance has no ad loaded; otherwise it reports the open,
  *   lets the ad play for PLAY_MILLIS of main-looper time and then reports the reward (rewarded video) and the close.
  *   A user's click on the ad that is showing is clickShowingAd().
@@ -39,6 +40,9 @@ public final class IronSource {
 
     /** Instance ids with this prefix have no ad to fill (stand-in rule). */
     public static final String NO_FILL_PREFIX = "nofill";
+
+    /** Instance ids with this prefix are bidding instances, loaded only with an adm (stand-in rule). */
+    public static final String BIDDING_PREFIX = "bidding";
 
     /** A server-bid adm is this prefix followed by a bidding token the SDK issued. */
     public static final String ADM_PREFIX = "adm:";
@@ -246,6 +250,9 @@ public final class IronSource {
         }
         if (withAdm && !(adm != null && adm.startsWith(ADM_PREFIX) && issuedTokens.contains(adm.substring(ADM_PREFIX.length())))) {
             return new IronSourceError(IronSourceError.ERROR_CODE_INVALID_ADM, "Invalid adm for instance " + instanceId);
+        }
+        if (!withAdm && instanceId.startsWith(BIDDING_PREFIX)) {
+            return new IronSourceError(IronSourceError.ERROR_CODE_INVALID_ADM, "Bidding instance " + instanceId + " needs an adm");
         }
         if (instanceId.startsWith(NO_FILL_PREFIX)) {
             return new IronSourceError(noFillCode, "No fill for instance " + instanceId);

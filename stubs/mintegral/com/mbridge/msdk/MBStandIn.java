@@ -12,7 +12,7 @@
  *   with "nofill" (no fill); otherwise the handler holds an ad, ready for one show.
  * - show: fails (onShowFail) when nothing is ready; otherwise reports onAdShow, lets the ad play for PLAY_MILLIS of
  *   main-looper time, then onAdClose with a completed view (RewardInfo.isCompleteView()). A user's click on the ad
- *   that is showing is clickShowingAd().
+ *   that is showing is clickShowingAd(); the token the last bid ad loaded from is lastLoadedBid() (stand-in entry).
  */
 package com.mbridge.msdk;
 
@@ -42,6 +42,7 @@ public final class MBStandIn {
 
     // Written only on the main looper
     private static volatile Runnable showingClick = null;
+    private static volatile String lastLoadedBid = null;
 
     private MBStandIn() {
     }
@@ -76,7 +77,13 @@ public final class MBStandIn {
         if (unitId == null || unitId.isEmpty()) return "EXCEPTION_UNIT_ID_EMPTY: unitId is empty";
         if (fromBid && !isIssuedBid(bidToken)) return "EXCEPTION_BID_TOKEN_INVALID: token is not a bid this SDK issued";
         if (unitId.startsWith(NO_FILL_PREFIX)) return "EXCEPTION_RETURN_EMPTY: no ads available for unit " + unitId;
+        if (fromBid) lastLoadedBid = bidToken;
         return null;
+    }
+
+    /** The token ("adm:<token>") the last ad loaded from a bid was loaded with (stand-in entry for tests). */
+    public static String lastLoadedBid() {
+        return lastLoadedBid;
     }
 
     private static boolean isIssuedBid(String bidToken) {

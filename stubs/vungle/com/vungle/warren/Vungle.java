@@ -6,7 +6,8 @@
  * - getAvailableBidTokens: null before initialization; otherwise a new bid token, remembered as issued.
  * - loadAd (and Banners.loadBanner): fails with VUNGLE_NOT_INTIALIZED before initialization, PLACEMENT_NOT_FOUND for
  *   an empty placement id, INVALID_AD_MARKUP for a markup (server bid) that is not "adm:<token>" with a token this SDK
- *   issued (the backend stand-in's answer carries it), and NO_SERVE for a placement id starting with "nofill".
+ *   issued (the backend stand-in's answer carries it) or no markup for a header-bidding placement (id starting with
+ *   "bidding"), and NO_SERVE for a placement id starting with "nofill".
  *   Otherwise the placement gets an ad for that markup (null: waterfall), ready for one play.
  * - playAd: fails with VUNGLE_NOT_INTIALIZED or AD_UNABLE_TO_PLAY (no ad loaded); otherwise it reports the creative
  *   id, the start and the view, lets the ad play for PLAY_MILLIS of main-looper time and then reports the reward
@@ -32,6 +33,9 @@ public final class Vungle {
 
     /** Placement ids with this prefix have no ad to serve (stand-in rule). */
     public static final String NO_FILL_PREFIX = "nofill";
+
+    /** Placement ids with this prefix are header-bidding ones, loaded only with a markup (stand-in rule). */
+    public static final String BIDDING_PREFIX = "bidding";
 
     /** A server-bid markup is this prefix followed by a bid token the SDK issued. */
     public static final String ADM_PREFIX = "adm:";
@@ -171,6 +175,9 @@ public final class Vungle {
             return new VungleException(VungleException.PLACEMENT_NOT_FOUND);
         }
         if (markup != null && !(markup.startsWith(ADM_PREFIX) && issuedTokens.contains(markup.substring(ADM_PREFIX.length())))) {
+            return new VungleException(VungleException.INVALID_AD_MARKUP);
+        }
+        if (markup == null && placementId.startsWith(BIDDING_PREFIX)) {
             return new VungleException(VungleException.INVALID_AD_MARKUP);
         }
         if (placementId.startsWith(NO_FILL_PREFIX)) {

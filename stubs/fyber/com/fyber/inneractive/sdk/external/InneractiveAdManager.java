@@ -3,8 +3,9 @@
 // It never reaches a network. Every callback is called on a later turn of the main looper. initialize() fails with
 // INVALID_APP_ID for an empty app id. A spot's requestAd() fails with SDK_NOT_INITIALIZED before initialize()
 // succeeded, with INVALID_INPUT for an empty spot id and with NO_FILL for a spot id starting with "nofill"; any other
-// spot id fills. A fullscreen ad stays on screen for InneractiveFullscreenUnitController.DISPLAY_MILLIS, then ends
-// (onAdRewarded to a rewarded listener) and is dismissed by itself; while it shows, a test clicks it with
+// spot id fills. A spot id containing "rewarded" is a rewarded spot (set up so on Fyber's side). A fullscreen ad stays
+// on screen for InneractiveFullscreenUnitController.DISPLAY_MILLIS, then ends (onAdRewarded to a rewarded listener, for
+// a rewarded spot only) and is dismissed by itself; while it shows, a test clicks it with
 // InneractiveFullscreenUnitController.getShowing().click(). A banner reports its impression once the view it was bound
 // to is attached to a window, and a click on performClick() of that view.
 package com.fyber.inneractive.sdk.external;

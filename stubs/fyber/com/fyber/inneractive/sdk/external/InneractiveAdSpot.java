@@ -20,6 +20,7 @@ public class InneractiveAdSpot {
     private RequestListener requestListener;
     private InneractiveUnitController unitController;
     private String adId;
+    private boolean rewarded;
     private boolean destroyed;
 
     InneractiveAdSpot() {
@@ -55,6 +56,7 @@ public class InneractiveAdSpot {
                 }
             } else {
                 adId = spotId + "-" + (++adCount);
+                rewarded = spotId.contains("rewarded");
                 if (requestListener != null) {
                     requestListener.onInneractiveSuccessfulAdRequest(this);
                 }
@@ -71,6 +73,11 @@ public class InneractiveAdSpot {
         String ad = adId;
         adId = null;
         return ad;
+    }
+
+    // Whether the spot serves rewarded video (only those reward the user)
+    boolean isRewarded() {
+        return rewarded;
     }
 
     boolean isDestroyed() {

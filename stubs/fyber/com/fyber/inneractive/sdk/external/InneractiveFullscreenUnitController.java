@@ -7,7 +7,8 @@ import android.os.Looper;
 
 /**
  * Shows the spot's ad full screen on the next main-looper turn, where it stays for DISPLAY_MILLIS, ends (a rewarded
- * listener is rewarded) and is dismissed. While it is on screen a test can click it: getShowing().click().
+ * listener is rewarded, for a rewarded spot) and is dismissed. While it is on screen a test can click it:
+ * getShowing().click().
  */
 public class InneractiveFullscreenUnitController extends InneractiveUnitController {
     public static final long DISPLAY_MILLIS = 1000;
@@ -44,7 +45,7 @@ public class InneractiveFullscreenUnitController extends InneractiveUnitControll
                 if (showing == this) {
                     showing = null;
                 }
-                if (rewardedListener != null) {
+                if (rewardedListener != null && spot.isRewarded()) {
                     rewardedListener.onAdRewarded(spot);
                 }
                 if (eventsListener != null) {

@@ -110,7 +110,7 @@ class VungleBannerAdapter(
     }
 
     private fun getBannerConfig() = BannerAdConfig().apply {
-        adSize = getAdSize()
+        adSize = this@VungleBannerAdapter.getAdSize()
     }
 
     private fun getAdSize() = when (bannerSize) {

@@ -78,7 +78,9 @@ internal class AutoLoadingAd(
 
     override fun onDismissed(wrapper: FullscreenWrapper) {
         if (wrapper !== this.wrapper) return
-        // Not destroyed: an interstitial has torn itself down, and a rewarded one keeps its adapter for a late reward
+        // A dismissed rewarded ad keeps its adapter until destroyed, and networks such as Unity Ads refuse to load
+        // the placement again while it lives: destroy it before the next load
+        wrapper.destroy()
         this.wrapper = null
         load()
     }

@@ -82,11 +82,13 @@ internal abstract class ApsBidderAdapter(
                         BidderAdapterResponse(
                             null,
                             params = mapOf(
-                                "keywords" to keywords,
                                 "dtb_ad_response" to dtbAdResponse,
-                                "custom_targeting" to (customTargeting + customTargeting.toAdm())
                             ),
-                            serverData = if (price != null) mapOf("hashed_ecpm" to price) else mapOf(),
+                            // The keywords and the ADM go to the backend with the bid; the live response stays here
+                            serverData = mapOf(
+                                "keywords" to keywords,
+                                "custom_targeting" to (customTargeting + customTargeting.toAdm())
+                            ) + (if (price != null) mapOf("hashed_ecpm" to price) else mapOf()),
                             bidType = type
                         )
                     )
