@@ -23,7 +23,7 @@ import java.util.zip.GZIPInputStream
  * The config (JSON):
  * - `partners`: the networks of the session, as the init response lists them (`name`, `classname`, `params`, `mode`,
  *   and for client bidders `slots`: placement id -> bid slots `{bid_id, ad_type, bid_type}`).
- * - `placements`: placement id -> `{auto_refresh, instances, bidders, server_bidders}`. `instances` are the waterfall
+ * - `placements`: placement id -> `{auto_refresh, instances, fast_impression_instances, bidders, server_bidders}`. `instances` are the waterfall
  *   instances (`id`, `name`, `classname`, `params`, `ecpm`, `timeout`). A `bidders` entry (`id`, `name`, `classname`)
  *   becomes an instance when the request carries that partner's client bid, with the bid's eCPM and params. A
  *   `server_bidders` entry (`id`, `name`, `classname`, `params`, `ecpm`, `payload_param`) becomes an instance when the
@@ -34,7 +34,7 @@ import java.util.zip.GZIPInputStream
  * - Optional init fields, sent as they are: `toggles`, `remote_config`, `buffering`, `economic_area`, `retry_load`,
  *   `stats`, `init_timeout`, `auction_timeout`, `enable_local_logs`, `is_test_device`.
  */
-class BackendStandIn(private val config: JsonObject) : AutoCloseable {
+class BackendStandIn(val config: JsonObject) : AutoCloseable {
 
     /** A request the stand-in received: its path (without the leading slash) and JSON body. */
     data class Received(val path: String, val body: JsonObject)
@@ -129,6 +129,9 @@ class BackendStandIn(private val config: JsonObject) : AutoCloseable {
             addProperty("waterfall_id", "wf-$placementId")
             addProperty("lifecycle_id", UUID.randomUUID().toString())
             addProperty("auto_refresh", placement.get("auto_refresh")?.asLong ?: 0L)
+            placement.get("fast_impression_instances")?.let { fast ->
+                add("fast_impression_instances", JsonArray().apply { fast.asJsonArray.forEach { add(it.asJsonObject.deepCopy().withPartnerParams().withDefaults()) } })
+            }
             add("instances", JsonArray().apply {
                 instances.map { it.withPartnerParams().withDefaults() }.sortedByDescending { it.get("ecpm").asFloat }.forEach(::add)
             })

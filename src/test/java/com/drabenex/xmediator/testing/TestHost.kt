@@ -20,7 +20,8 @@ object TestHost {
         BackendStandIn.fromJson(config).also { System.setProperty(HostSupplier.HOST_PROPERTY, it.url) }
 
     fun activity(): Activity {
-        org.robolectric.shadows.ShadowLog.stream = System.out
+        // -Dxmediator.test.logs prints the SDK's logs
+        if (System.getProperty("xmediator.test.logs") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         return Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 

@@ -4,6 +4,7 @@ import com.drabenex.xmediator.core.domain.tracking.Device
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.DeviceProvider
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.model.ErrorReport
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import org.json.JSONArray
 import org.json.JSONObject
 
 internal class ErrorMessageBuilder(private val deviceProvider: DeviceProvider) {
@@ -39,7 +40,7 @@ internal class ErrorMessageBuilder(private val deviceProvider: DeviceProvider) {
             putOpt("component", component)
             putOpt("message", message)
             putOpt("threads_count", threadsCount)
-            put("toggles", XMediatorToggles.getAll())
+            put("toggles", JSONArray(XMediatorToggles.getAll()))
             putOpt("stacktrace", stackTraceString)
             device?.let {
                 putOpt(
