@@ -8,6 +8,7 @@ import java.time.Duration
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Plays the host app's part in the tests: a backend stand-in on this machine, the setting that points the SDK
@@ -19,10 +20,14 @@ object TestHost {
     fun startBackend(config: String): BackendStandIn =
         BackendStandIn.fromJson(config).also { System.setProperty(HostSupplier.HOST_PROPERTY, it.url) }
 
+    /** The last Activity's controller, to move it (and so the app) to the background and back. */
+    lateinit var activityController: ActivityController<Activity>
+
     fun activity(): Activity {
         // -Dxmediator.test.logs prints the SDK's logs
         if (System.getProperty("xmediator.test.logs") != null) org.robolectric.shadows.ShadowLog.stream = System.out
-        return Robolectric.buildActivity(Activity::class.java).setup().get()
+        activityController = Robolectric.buildActivity(Activity::class.java).setup()
+        return activityController.get()
     }
 
     /** Runs the main looper (the SDK works on it and on background threads) until [condition] holds. */
@@ -30,6 +35,15 @@ object TestHost {
         val deadline = System.currentTimeMillis() + timeoutMillis
         while (!condition()) {
             if (System.currentTimeMillis() > deadline) fail("Timed out waiting for the SDK")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    /** Runs the main looper for a while, for what must not happen to have its chance. */
+    fun runFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }

@@ -16,7 +16,7 @@ class BannerRefreshTest {
              {"id": "$id-u", "name": "unity", "classname": "$UNITY", "params": {"placement_id": "$unityPlacement"}, "ecpm": 1.0}]}"""
 
     @Test
-    fun bannersRefreshRetryAfterANoFillAndStopWhenDestroyed() {
+    fun bannersRefreshPauseInTheBackgroundRetryAfterANoFillAndStopWhenDestroyed() {
         val (backend, activity) = TestHost.startSdk(
             """{"partners": [{"name": "unity", "classname": "$UNITY", "params": {"game_id": "1234"}}],
                 "retry_load": {"initial_delay": 5000, "multiplier": 2.0, "max_delay": 20000},
@@ -32,6 +32,17 @@ class BannerRefreshTest {
         TestHost.awaitUntil { "loaded" in refreshingEvents.events }
         TestHost.advanceBy(30_000)
         TestHost.awaitUntil { requests("refreshing") == 2 }
+        TestHost.awaitUntil { refreshingEvents.events.count { it == "loaded" } == 2 }
+
+        // In the background the autorefresh waits; back in the foreground it goes on
+        TestHost.activityController.pause().stop()
+        TestHost.advanceBy(1_000)
+        TestHost.advanceBy(60_000)
+        TestHost.runFor(2_000)
+        assertEquals(2, requests("refreshing"))
+        TestHost.activityController.start().resume()
+        TestHost.advanceBy(30_000)
+        TestHost.awaitUntil { requests("refreshing") == 3 }
 
         val empty = Banner.create(activity, "empty", Banner.Size.Phone)
         val emptyEvents = BannerRecorder().also { empty.listener = it }
@@ -45,8 +56,9 @@ class BannerRefreshTest {
         empty.destroy()
         val refreshingRequests = requests("refreshing")
         TestHost.advanceBy(60_000)
-        Thread.sleep(200)
+        TestHost.runFor(2_000)
         TestHost.advanceBy(60_000)
+        TestHost.runFor(2_000)
         assertEquals(refreshingRequests, requests("refreshing"))
         assertEquals(2, requests("empty"))
     }
