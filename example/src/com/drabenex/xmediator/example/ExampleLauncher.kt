@@ -3,6 +3,7 @@ package com.drabenex.xmediator.example
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.startup.InitializationProvider
 import com.drabenex.xmediator.backend.BackendStandIn
 import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.utils.HostSupplier
@@ -38,6 +39,8 @@ class ExampleLauncher {
             }
         }
 
+        // What Android does at the app's start through the manifest's InitializationProvider, which Robolectric skips
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         Robolectric.buildActivity(ExampleActivity::class.java).setup()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         val suite = Robolectric.buildActivity(DebuggingSuiteActivity::class.java, runUntil { app.nextStartedActivity }).setup().get()

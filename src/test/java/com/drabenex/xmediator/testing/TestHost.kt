@@ -2,6 +2,7 @@ package com.drabenex.xmediator.testing
 
 import android.app.Activity
 import android.os.Looper
+import androidx.startup.InitializationProvider
 import com.drabenex.xmediator.backend.BackendStandIn
 import com.drabenex.xmediator.core.utils.HostSupplier
 import java.time.Duration
@@ -26,6 +27,8 @@ object TestHost {
     fun activity(): Activity {
         // -Dxmediator.test.logs prints the SDK's logs
         if (System.getProperty("xmediator.test.logs") != null) org.robolectric.shadows.ShadowLog.stream = System.out
+        // What Android does at the app's start through the manifest's InitializationProvider, which Robolectric skips
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         activityController = Robolectric.buildActivity(Activity::class.java).setup()
         return activityController.get()
     }
