@@ -17,8 +17,11 @@ import org.robolectric.RobolectricTestRunner
 class BannerRecorder : Banner.Listener {
     val events: MutableList<String> = CopyOnWriteArrayList()
     var loadError: LoadError? = null
+    var loadResult: LoadResult? = null
+    var impression: ImpressionData? = null
 
     override fun onLoaded(loadResult: LoadResult) {
+        this.loadResult = loadResult
         events += "loaded"
     }
 
@@ -28,6 +31,7 @@ class BannerRecorder : Banner.Listener {
     }
 
     override fun onImpression(impressionData: ImpressionData) {
+        impression = impressionData
         events += "impression"
     }
 

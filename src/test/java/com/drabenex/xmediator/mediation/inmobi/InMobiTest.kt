@@ -1,19 +1,16 @@
 package com.drabenex.xmediator.mediation.inmobi
 
-import android.view.ViewGroup
-import com.drabenex.xmediator.core.api.Banner
-import com.drabenex.xmediator.core.api.BannerRecorder
-import com.drabenex.xmediator.core.api.Interstitial
-import com.drabenex.xmediator.core.api.Rewarded
-import com.drabenex.xmediator.core.api.XMediatorSdk
-import com.drabenex.xmediator.core.api.entities.ImpressionData
-import com.drabenex.xmediator.core.api.entities.InitSettings
+import android.view.View
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.InstanceResult
-import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
-import com.drabenex.xmediator.testing.Recorder
 import com.drabenex.xmediator.testing.TestHost
+import com.drabenex.xmediator.testing.assertImpression
+import com.drabenex.xmediator.testing.loadFullscreen
+import com.drabenex.xmediator.testing.notified
+import com.drabenex.xmediator.testing.showBanner
+import com.drabenex.xmediator.testing.showFullscreen
+import com.drabenex.xmediator.testing.startNetworks
 import com.inmobi.ads.InMobiInterstitial
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -21,16 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 private const val INMOBI = "com.drabenex.xmediator.mediation.inmobi.XMediatorInmobiMediationNetwork"
-
-/** A banner listener that also keeps the impression's data. */
-private class BannerEvents(val recorder: BannerRecorder = BannerRecorder()) : Banner.Listener by recorder {
-    var impression: ImpressionData? = null
-
-    override fun onImpression(impressionData: ImpressionData) {
-        impression = impressionData
-        recorder.onImpression(impressionData)
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class InMobiTest {
@@ -42,72 +29,41 @@ class InMobiTest {
 
     @Test
     fun inMobiStartsServesEachFormatAndANoFillGoesOnToTheNextInstance() {
-        val backend = TestHost.startBackend(
+        val (backend, activity, networks) = TestHost.startNetworks(
             """{"partners": [{"name": "inmobi", "classname": "$INMOBI", "params": {"account_id": "inmobi-account"}}],
                 "placements": {${placement("banner", "1001" to 1.5f)}, ${placement("interstitial", "1002" to 2.5f)},
                   ${placement("rewarded", "7003" to 4.0f)},
                   ${placement("fallback", "4040" to 6.0f, "1004" to 3.0f)}}}"""
         )
-        val activity = TestHost.activity()
-        var mediation: MediationResult? = null
-        XMediatorSdk.initialize(activity, "org-app", InitSettings(verbose = true), {}, { mediation = it })
-        TestHost.awaitUntil { mediation != null }
-        assertEquals(listOf<NetworkInitResult>(NetworkInitResult.Success("inmobi")), mediation!!.networks)
+        assertEquals(listOf<NetworkInitResult>(NetworkInitResult.Success("inmobi")), networks)
+        val playMillis = InMobiInterstitial.DISPLAY_MILLIS
 
         // Interstitial: shown, clicked while on screen, dismissed by the ad itself
-        val interstitialEvents = Recorder()
-        val interstitial = Interstitial.create(activity, "interstitial").apply { setListener(interstitialEvents) }
-        interstitial.load()
-        TestHost.awaitUntil { "loaded" in interstitialEvents.events }
-        interstitial.show(activity)
-        TestHost.awaitUntil { "impression" in interstitialEvents.events }
-        InMobiInterstitial.getShowing()!!.click()
-        TestHost.advanceBy(InMobiInterstitial.DISPLAY_MILLIS)
-        TestHost.awaitUntil { "dismissed" in interstitialEvents.events }
-        assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), interstitialEvents.events)
-        assertEquals(2.5f, interstitialEvents.impression!!.ecpm)
-        assertEquals("inmobi", interstitialEvents.impression!!.networkName)
+        val interstitial = showFullscreen(activity, "interstitial", playMillis = playMillis, click = {
+            InMobiInterstitial.getShowing()!!.click()
+        })
+        assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), interstitial.events)
+        assertImpression(2.5f, "inmobi", interstitial.impression)
 
         // Rewarded: the user is rewarded before the ad is dismissed
-        val rewardedEvents = Recorder()
-        val rewarded = Rewarded.create(activity, "rewarded").apply { setListener(rewardedEvents) }
-        rewarded.load()
-        TestHost.awaitUntil { "loaded" in rewardedEvents.events }
-        rewarded.show(activity)
-        TestHost.awaitUntil { "impression" in rewardedEvents.events }
-        TestHost.advanceBy(InMobiInterstitial.DISPLAY_MILLIS)
-        TestHost.awaitUntil { "dismissed" in rewardedEvents.events }
-        assertEquals(listOf("loaded", "showed", "impression", "earnedReward", "dismissed"), rewardedEvents.events)
-        assertEquals(4.0f, rewardedEvents.impression!!.ecpm)
-        assertEquals("inmobi", rewardedEvents.impression!!.networkName)
+        val rewarded = showFullscreen(activity, "rewarded", rewarded = true, playMillis = playMillis)
+        assertEquals(listOf("loaded", "showed", "impression", "earnedReward", "dismissed"), rewarded.events)
+        assertImpression(4.0f, "inmobi", rewarded.impression)
 
         // Banner: InMobi's banner view in the banner's view, its impression once on screen, a tap on it
-        val banner = Banner.create(activity, "banner", Banner.Size.Phone)
-        val bannerEvents = BannerEvents().also { banner.listener = it }
-        activity.setContentView(banner.view)
-        banner.load()
-        TestHost.awaitUntil { "loaded" in bannerEvents.recorder.events }
-        TestHost.advanceBy(100)
-        TestHost.awaitUntil { "impression" in bannerEvents.recorder.events }
-        (banner.view as ViewGroup).getChildAt(0).performClick()
-        TestHost.awaitUntil { "clicked" in bannerEvents.recorder.events }
-        assertEquals(listOf("loaded", "impression", "clicked"), bannerEvents.recorder.events)
-        assertEquals(1.5f, bannerEvents.impression!!.ecpm)
-        assertEquals("inmobi", bannerEvents.impression!!.networkName)
+        val banner = showBanner<View>(activity, "banner")
+        assertEquals(listOf("loaded", "impression", "clicked"), banner.events)
+        assertImpression(1.5f, "inmobi", banner.impression)
 
         // InMobi's NO_FILL on the higher instance: the waterfall goes on to the next one, which fills
-        val fallbackEvents = Recorder()
-        Interstitial.create(activity, "fallback").apply { setListener(fallbackEvents) }.load()
-        TestHost.awaitUntil { "loaded" in fallbackEvents.events }
-        val instances = fallbackEvents.loadResult!!.instances
+        val instances = loadFullscreen(activity, "fallback").loadResult!!.instances
         assertEquals(listOf("fallback-4040", "fallback-1004"), instances.map { it.information.id })
         assertEquals("NO_FILL", ((instances[0] as InstanceResult.Failure).error as InstanceError.LoadFailed).errorName)
         assertEquals(3.0f, (instances[1] as InstanceResult.Success).information.ecpm)
 
-        fun notified(event: String) = backend.received("xmediator/waterfall/$event").map { it.get("placement_id").asString }.toSet()
         TestHost.awaitUntil {
-            notified("impression") == setOf("interstitial", "rewarded", "banner") &&
-                notified("click") == setOf("interstitial", "banner") && notified("earned-reward") == setOf("rewarded")
+            backend.notified("impression") == setOf("interstitial", "rewarded", "banner") &&
+                backend.notified("click") == setOf("interstitial", "banner") && backend.notified("earned-reward") == setOf("rewarded")
         }
     }
 }
