@@ -13,18 +13,18 @@ internal interface InitializableNetworkProvider {
 }
 
 /**
- * Keeps one wrapper per network class, so that each network is created and initialized once.
+ * Keeps one wrapper per network class, so that each network is created and initialized once; a class that is not
+ * in the app is looked up once.
  */
 internal class CachingMediationNetworkWrapperProvider(
     private val initializableNetworkProvider: InitializableNetworkProvider,
     private val mediationNetworkWrapperFactory: MediationNetworkWrapperFactory,
 ) {
-    private val wrappers = ConcurrentHashMap<String, MediationNetworkWrapper>()
+    private val wrappers = ConcurrentHashMap<String, Either<AdapterLoadError, MediationNetworkWrapper>>()
 
     @Synchronized
     fun get(classname: String): Either<AdapterLoadError, MediationNetworkWrapper> =
-        wrappers[classname]?.let { Either.Success(it) }
-            ?: initializableNetworkProvider.get(classname).map { network ->
-                mediationNetworkWrapperFactory.createFrom(network).also { wrappers[classname] = it }
-            }
+        wrappers.getOrPut(classname) {
+            initializableNetworkProvider.get(classname).map(mediationNetworkWrapperFactory::createFrom)
+        }
 }
