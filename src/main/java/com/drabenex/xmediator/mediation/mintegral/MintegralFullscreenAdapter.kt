@@ -10,10 +10,15 @@ import com.drabenex.xmediator.mediation.mintegral.adapters.CustomAdapter
 import com.drabenex.xmediator.mediation.mintegral.utils.mintegral
 import java.lang.ref.WeakReference
 
-internal class MintegralRewardedAdapter(
+/**
+ * A Mintegral interstitial or rewarded ad; only a rewarded one earns a reward.
+ */
+internal open class MintegralFullscreenAdapter(
     private val loadParams: MintegralLoadParams,
     private val activityWeakReference: WeakReference<Activity>,
     private val customAdapter: CustomAdapter,
+    private val adTypeName: String,
+    private val rewarded: Boolean,
 ) : RewardedAdapter() {
 
     override val isReady: Boolean
@@ -43,7 +48,7 @@ internal class MintegralRewardedAdapter(
         }
 
         override fun onFailedToLoad(message: String?) {
-            XMediatorLogger.warning(Category.mintegral) { "Rewarded ${loadParams.unitId} failed to load: $message" }
+            XMediatorLogger.warning(Category.mintegral) { "$adTypeName ${loadParams.unitId} failed to load: $message" }
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = message))
         }
 
@@ -52,7 +57,7 @@ internal class MintegralRewardedAdapter(
         }
 
         override fun onFailedToShow(message: String?) {
-            XMediatorLogger.warning(Category.mintegral) { "Rewarded ${loadParams.unitId} failed to show: $message" }
+            XMediatorLogger.warning(Category.mintegral) { "$adTypeName ${loadParams.unitId} failed to show: $message" }
             showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = message))
         }
 
@@ -60,10 +65,22 @@ internal class MintegralRewardedAdapter(
             showListener?.onClicked()
         }
 
-        // A view watched to its end earns the reward
+        // A rewarded view watched to its end earns the reward
         override fun onClosed(completed: Boolean) {
-            if (completed) rewardListener?.onEarnReward()
+            if (rewarded && completed) rewardListener?.onEarnReward()
             showListener?.onDismissed()
         }
     }
 }
+
+internal class MintegralInterstitialAdapter(
+    loadParams: MintegralLoadParams,
+    activityWeakReference: WeakReference<Activity>,
+    customAdapter: CustomAdapter,
+) : MintegralFullscreenAdapter(loadParams, activityWeakReference, customAdapter, "Interstitial", rewarded = false)
+
+internal class MintegralRewardedAdapter(
+    loadParams: MintegralLoadParams,
+    activityWeakReference: WeakReference<Activity>,
+    customAdapter: CustomAdapter,
+) : MintegralFullscreenAdapter(loadParams, activityWeakReference, customAdapter, "Rewarded", rewarded = true)
