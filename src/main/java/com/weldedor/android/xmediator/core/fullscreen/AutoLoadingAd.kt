@@ -69,8 +69,11 @@ internal class AutoLoadingAd(
     }
 
     override fun onFailedToShow(wrapper: FullscreenWrapper, showError: ShowError) {
-        // Showing too early (not requested, still loading) leaves the ad as it was
-        if (wrapper !== this.wrapper || showError == ShowError.NotRequested || showError == ShowError.Loading) return
+        // Showing too early (not requested, still loading) leaves the ad as it was; AlreadyUsed: the ad is showing,
+        // its dismiss loads the next one
+        if (wrapper !== this.wrapper || showError == ShowError.NotRequested || showError == ShowError.Loading ||
+            showError == ShowError.AlreadyUsed
+        ) return
         wrapper.destroy()
         this.wrapper = null
         load()

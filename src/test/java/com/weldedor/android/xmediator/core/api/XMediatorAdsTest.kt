@@ -113,9 +113,14 @@ class XMediatorAdsTest {
         assertTrue(XMediatorAds.rewarded.isReady("rewarded-1"))
         XMediatorAds.rewarded.show("rewarded-1", activity)
         TestHost.awaitUntil { "impression" in events.of("rewarded-1") }
+        // A second show while the ad is on screen (a double tap) is refused and leaves the showing ad alone
+        XMediatorAds.rewarded.show("rewarded-1", activity)
+        TestHost.awaitUntil { "failedToShow" in events.of("rewarded-1") }
         TestHost.advanceBy(1_000)
         TestHost.awaitUntil { events.of("rewarded-1").count { it == "loaded" } == 2 }
-        assertEquals(listOf("loaded", "showed", "impression", "earnedReward", "dismissed", "loaded"), events.of("rewarded-1"))
+        assertEquals(
+            listOf("loaded", "showed", "impression", "failedToShow", "earnedReward", "dismissed", "loaded"), events.of("rewarded-1"),
+        )
         assertEquals(4.0f, events.impressions.getValue("rewarded-1").ecpm)
         TestHost.awaitUntil { backend.received("xmediator/waterfall/earned-reward").isNotEmpty() }
 
