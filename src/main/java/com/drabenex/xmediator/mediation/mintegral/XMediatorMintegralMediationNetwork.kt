@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class XMediatorMintegralMediationNetwork : MediationNetwork, ServerBidderNetwork {
 
     private val customAdapterFactory = CustomAdapterFactory()
-    private val initOrchestrator = SingleInit<MintegralInitParams>()
+    private val initOrchestrator = SingleInit()
     private val isInitialized = AtomicBoolean(false)
     private val bidderTokenProviderCache = BidderTokenProviderCache()
     private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)

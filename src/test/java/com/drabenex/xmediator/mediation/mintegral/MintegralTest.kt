@@ -1,5 +1,7 @@
 package com.drabenex.xmediator.mediation.mintegral
 
+import com.drabenex.xmediator.core.api.XMediatorSdk
+import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
@@ -36,6 +38,7 @@ class MintegralTest {
                 "placements": {
                   "mb-interstitial": {"server_bidders": [${instance("mb-bid-1", "inter-unit", 3.5f, payload = true)}]},
                   "mb-rewarded": {"server_bidders": [${instance("mb-bid-2", "rewarded-unit", 6.0f, payload = true)}]},
+                  "mb-after-consent": {"server_bidders": [${instance("mb-bid-3", "consent-unit", 2.0f, payload = true)}]},
                   "mb-nofill": {"instances": [${instance("mb-empty", "nofill-unit", 5.0f)}, ${instance("mb-next", "next-unit", 1.0f)}]}}}"""
         )
         assertEquals(listOf(NetworkInitResult.Success("mintegral")), networks)
@@ -68,5 +71,11 @@ class MintegralTest {
 
         // The backend is told of the two impressions, the two clicks and the reward
         backend.awaitNotified(impressions = 2, clicks = 2, rewards = 1)
+
+        // Consent set after the start is no re-initialization: the server bid and its load still go through Mintegral
+        XMediatorSdk.setConsentInformation(ConsentInformation(hasUserConsent = true))
+        val afterConsent = loadFullscreen(activity, "mb-after-consent")
+        assertEquals(listOf("loaded"), afterConsent.events)
+        assertEquals(MBStandIn.ADM_PREFIX + backend.serverBidToken("mb-after-consent", "mintegral"), MBStandIn.lastLoadedBid())
     }
 }
