@@ -36,8 +36,10 @@ class HeliumTest {
             """{"partners": [{"name": "helium", "classname": "$HELIUM", "params": {"app_id": "h-app", "app_signature": "h-signature"},
                   "mode": "client_bidding", "slots": {
                   ${slot("banner-h", "helium-banner-1.5", "banner")}, ${slot("interstitial-h", "helium-interstitial-2.75", "interstitial")},
-                  ${slot("rewarded-h", "helium-rewarded-4.25", "rewarded")}, ${slot("interstitial-nofill", "nofill-helium", "interstitial")}}}],
-                "placements": {${bidder("banner-h")}, ${bidder("interstitial-h")}, ${bidder("rewarded-h")}, ${bidder("interstitial-nofill")}}}"""
+                  ${slot("rewarded-h", "helium-rewarded-4.25", "rewarded")}, ${slot("interstitial-nofill", "nofill-helium", "interstitial")},
+                  "interstitial-tracked": [{"bid_id": "helium-interstitial-3.5", "ad_type": "interstitial", "partners": [{"id": "chartboost", "name": "cb-track"}]}]}}],
+                "placements": {${bidder("banner-h")}, ${bidder("interstitial-h")}, ${bidder("rewarded-h")}, ${bidder("interstitial-nofill")},
+                  "interstitial-tracked": {"bidders": [{"id": "h-tracked", "name": "cb-track", "classname": "$HELIUM"}]}}}"""
         )
         assertEquals(listOf(NetworkInitResult.Success("helium")), networks)
         val playMillis = ChartboostMediationFullscreenAd.DISPLAY_MILLIS
@@ -73,6 +75,14 @@ class HeliumTest {
             mapOf("interstitial-h" to ("helium" to 2.75f), "rewarded-h" to ("helium" to 4.25f), "banner-h" to ("helium" to 1.5f)),
             backend.impressionWinners(),
         )
+
+        // A slot that lists Chartboost Mediation's partners: the bid goes to the backend under the winner's tracked name,
+        // and the instance the backend makes of it loads and shows the bid's ad
+        val tracked = showFullscreen(activity, "interstitial-tracked", playMillis = playMillis) {
+            assertEquals(3.5f, backend.onlyPrebidOf("interstitial-tracked", "cb-track").get("ecpm").asFloat)
+        }
+        assertEquals(listOf("loaded", "showed", "impression", "dismissed"), tracked.events)
+        assertImpression(3.5f, "cb-track", tracked.impression)
     }
 
     // The waterfall request carries the loaded ad's price as the bid's eCPM, and its winning partner

@@ -23,6 +23,7 @@ import com.drabenex.xmediator.core.domain.prebid.ServerBidderAdapterFactory
 import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderNetwork
 import com.drabenex.xmediator.core.domain.prebid.entities.BidResult
+import com.drabenex.xmediator.core.domain.prebid.entities.BidderAdapterResponse
 import com.drabenex.xmediator.core.domain.prebid.entities.ClientBid
 import com.drabenex.xmediator.core.domain.prebid.entities.ClientBidConfiguration
 import com.drabenex.xmediator.core.domain.prebid.entities.ClientBidResult
@@ -75,17 +76,19 @@ internal class ClientBidResolver(
             requestBid(partner, slot)
         } ?: AdapterLoadError.Timeout.error()
         XMediatorLogger.debug(Category.prebid) { "($uuid) ${partner.name} bid for ${slot.bidID}: $bid" }
+        // The bid goes to the backend under the id its bidder tracks it by (auctionID), or else under the partner's name
+        val auctionId = (bid as? Either.Success)?.value?.auctionID ?: partner.name
         return ClientBidResult(
-            configuration = ClientBidConfiguration(auctionId = partner.name, adTag = slot.bidID, bidSlot = slot),
+            configuration = ClientBidConfiguration(auctionId = auctionId, adTag = slot.bidID, bidSlot = slot),
             value = when (bid) {
-                is Either.Success -> bid.value.success()
+                is Either.Success -> bid.value.toClientBid().success()
                 is Either.Error -> bid.error.toInstanceError().error()
             },
             latency = Duration(timeProvider.nowInMilliseconds() - start),
         )
     }
 
-    private suspend fun requestBid(partner: Partner, slot: BidSlot): Either<AdapterLoadError, ClientBid> =
+    private suspend fun requestBid(partner: Partner, slot: BidSlot): Either<AdapterLoadError, BidderAdapterResponse> =
         cachingMediationNetworkWrapperProvider.get(partner.classname)
             .flatMap { wrapper -> wrapper.initIfRequired(partner.toInitPartner(), application, activityWeakReference).map { wrapper } }
             .flatMap { wrapper ->
@@ -94,12 +97,9 @@ internal class ClientBidResolver(
                 bidderAdapterFactory.create(network, slot, cmpEnrichedConsentRepository.get().toConsentConfiguration())
             }
             .flatMap { adapter -> adapter.getBids() }
-            .map { response ->
-                ClientBid(
-                    ecpm = response.price,
-                    extras = response.serverData.filterNotNullValues() + LocalParamsPrebidRepository.store(response.params),
-                )
-            }
+
+    private fun BidderAdapterResponse.toClientBid() =
+        ClientBid(ecpm = price, extras = serverData.filterNotNullValues() + LocalParamsPrebidRepository.store(params))
 
     @Suppress("UNCHECKED_CAST")
     private fun Map<String, Any?>.filterNotNullValues() = filterValues { it != null } as Map<String, Any>
