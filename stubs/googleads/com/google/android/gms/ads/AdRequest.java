@@ -11,6 +11,7 @@ import java.util.Map;
 public class AdRequest {
 
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    public static final int ERROR_CODE_NO_FILL = 3;
 
     private final String requestAgent;
     private final Map<String, String> customTargeting;

@@ -29,10 +29,11 @@ private fun slot(placement: String, adUnit: String, adType: String) =
 private fun bidder(placement: String) =
     """"$placement": {"bidders": [{"id": "g-$placement", "name": "google", "classname": "$GOOGLE"}]}"""
 
-/** An Ad Manager waterfall instance: its eCPM is the waterfall's, not the stand-in's price of the ad unit. */
-private fun adManager(placement: String, adUnit: String, ecpm: Float) =
-    """"$placement": {"instances": [{"id": "gam-$placement", "name": "google_ad_manager", "classname": "$AD_MANAGER",
-       "params": {"adunit_id": "$adUnit"}, "ecpm": $ecpm}]}"""
+/** An Ad Manager waterfall: each instance's eCPM is the waterfall's, not the stand-in's price of its ad unit. */
+private fun adManager(placement: String, vararg adUnits: Pair<String, Float>) =
+    """"$placement": {"instances": [${adUnits.joinToString { (adUnit, ecpm) ->
+        """{"id": "gam-$adUnit", "name": "google_ad_manager", "classname": "$AD_MANAGER", "params": {"adunit_id": "$adUnit"}, "ecpm": $ecpm}"""
+    }}]}"""
 
 @RunWith(RobolectricTestRunner::class)
 class GoogleAdsTest {
@@ -42,10 +43,11 @@ class GoogleAdsTest {
         val (backend, activity, networks) = TestHost.startNetworks(
             """{"partners": [{"name": "google", "classname": "$GOOGLE", "params": {}, "mode": "client_bidding", "slots": {
                   ${slot("banner-g", "xm/banner-150", "banner")}, ${slot("interstitial-g", "xm/interstitial-275", "interstitial")},
-                  ${slot("rewarded-g", "xm/rewarded-425", "rewarded")}, ${slot("interstitial-empty", "", "interstitial")}}},
+                  ${slot("rewarded-g", "xm/rewarded-425", "rewarded")}, ${slot("interstitial-nofill", "nofill-bid-7", "interstitial")}}},
                   {"name": "google_ad_manager", "classname": "$AD_MANAGER", "params": {}, "mode": "mediation"}],
-                "placements": {${bidder("banner-g")}, ${bidder("interstitial-g")}, ${bidder("rewarded-g")}, ${bidder("interstitial-empty")},
-                  ${adManager("banner-gam", "/6499/example/banner", 3.1f)}, ${adManager("rewarded-gam", "/6499/example/rewarded", 5.2f)}}}"""
+                "placements": {${bidder("banner-g")}, ${bidder("interstitial-g")}, ${bidder("rewarded-g")}, ${bidder("interstitial-nofill")},
+                  ${adManager("banner-gam", "/6499/example/banner" to 3.1f)},
+                  ${adManager("rewarded-gam", "nofill-gam-rew" to 6.0f, "/6499/example/rewarded" to 5.2f)}}}"""
         )
         assertEquals(setOf(NetworkInitResult.Success("google"), NetworkInitResult.Success("google_ad_manager")), networks.toSet())
 
@@ -54,7 +56,8 @@ class GoogleAdsTest {
         assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), interstitial.events)
         assertImpression(2.75f, "google", interstitial.impression)
 
-        // Rewarded: the reward comes when the ad has played to its end, before it closes
+        // Rewarded: the reward comes when the ad has played to its end, before it closes. Ad Manager's first instance
+        // gets Google's no fill, so its waterfall goes on to the next one
         for ((placement, ecpm, network) in listOf(Triple("rewarded-g", 4.25f, "google"), Triple("rewarded-gam", 5.2f, "google_ad_manager"))) {
             val rewarded = showFullscreen(activity, placement, rewarded = true, playMillis = 1_000)
             assertEquals(listOf("loaded", "showed", "impression", "earnedReward", "dismissed"), rewarded.events)
@@ -69,11 +72,11 @@ class GoogleAdsTest {
         assertEquals(listOf("loaded", "impression", "clicked"), adManagerBanner.events)
         assertImpression(3.1f, "google_ad_manager", adManagerBanner.impression)
 
-        // An empty ad unit fails to load with the SDK's error: the bid is sent as failed and the waterfall is empty
-        val failed = loadFullscreen(activity, "interstitial-empty")
+        // Google's no fill: the bid is sent as failed and the waterfall is empty
+        val failed = loadFullscreen(activity, "interstitial-nofill")
         assertEquals(listOf("failedToLoad"), failed.events)
         assertEquals(LoadError.NoFill, failed.loadError)
-        assertEquals("load_failed", backend.onlyPrebidOf("interstitial-empty", "google").get("error").asString)
+        assertEquals("load_failed", backend.onlyPrebidOf("interstitial-nofill", "google").get("error").asString)
 
         // The backend is told of the five impressions, the three clicks and the two rewards
         backend.awaitNotified(impressions = 5, clicks = 3, rewards = 2)

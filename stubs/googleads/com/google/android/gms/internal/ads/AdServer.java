@@ -10,8 +10,8 @@ import java.util.function.Consumer;
 
 /**
  * The ad server of the stand-in. It never reaches a network: it answers every request on a later turn of the main
- * looper. An empty ad unit id is refused with ERROR_CODE_INVALID_REQUEST; any other ad unit gets one ad, priced by
- * the ad unit id (see priceMillis).
+ * looper. An empty ad unit id is refused with ERROR_CODE_INVALID_REQUEST, an ad unit id starting with "nofill" gets
+ * ERROR_CODE_NO_FILL; any other ad unit gets one ad, priced by the ad unit id (see priceMillis).
  */
 public final class AdServer {
 
@@ -32,6 +32,10 @@ public final class AdServer {
         post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) {
                 onError.accept(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid request: the ad unit ID is empty.", DOMAIN, null, null));
+                return;
+            }
+            if (adUnitId.startsWith("nofill")) {
+                onError.accept(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", DOMAIN, null, null));
                 return;
             }
             onAnswer.accept(new AdServerResponse(UUID.randomUUID().toString(), priceMillis(adUnitId)));
