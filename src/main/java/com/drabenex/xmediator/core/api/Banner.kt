@@ -152,6 +152,8 @@ public class Banner internal constructor(
             adapter = null
             autorefreshTimer.cancel()
             retryTimer.cancel()
+            newAutoloadTimer?.cancel()
+            newAutorefreshTimer?.cancel()
         }
     }
 
@@ -283,13 +285,13 @@ public class Banner internal constructor(
                         newAutorefreshTimer?.subscribe(BannerAutorefreshOnWaterfallFillCallbackClosure1x1x4(this@Banner))
                         newAutorefreshTimer?.schedule(interval = (autoRefreshTime as AutorefreshTime.Milliseconds).value)
                     }
-                    else -> {}
+                    else -> newAutorefreshTimer = null
                 }
             }
         }
 
-        // With an ad already on screen, the swap waits for the autorefresh timer
-        if (adapter == null) {
+        // With an ad already on screen, the swap waits for the autorefresh timer, if one runs
+        if (adapter == null || newAutorefreshTimer == null) {
             showOperation()
         } else {
             newAutorefreshTimer?.subscribe(showOperation)

@@ -1,6 +1,8 @@
 package com.drabenex.xmediator.core.api
 
+import android.view.View
 import com.drabenex.xmediator.core.api.entities.LoadError
+import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.testing.TestHost
 import com.drabenex.xmediator.testing.startSdk
 import org.junit.Assert.assertEquals
@@ -20,7 +22,8 @@ class BannerRefreshTest {
         val (backend, activity) = TestHost.startSdk(
             """{"partners": [{"name": "unity", "classname": "$UNITY", "params": {"game_id": "1234"}}],
                 "retry_load": {"initial_delay": 5000, "multiplier": 2.0, "max_delay": 20000},
-                "placements": {${placement("refreshing", "banner", 30_000)}, ${placement("empty", "nofill-banner", 0)}}}"""
+                "placements": {${placement("refreshing", "banner", 30_000)}, ${placement("empty", "nofill-banner", 0)},
+                  ${placement("fixed", "banner", 0)}, ${placement("hidden", "banner", 30_000)}}}"""
         )
         fun requests(placementId: String) =
             backend.received("xmediator/waterfall").count { it.get("placement_id").asString == placementId }
@@ -61,5 +64,29 @@ class BannerRefreshTest {
         TestHost.runFor(2_000)
         assertEquals(refreshingRequests, requests("refreshing"))
         assertEquals(2, requests("empty"))
+
+        // Autorefresh v2: with no autorefresh, a second fill replaces the ad on screen at once
+        XMediatorToggles.setToggles(setOf("banner_autorefresh_v2", "xmediator_allow_banner_disable_autorefresh"))
+        val fixed = Banner.create(activity, "fixed", Banner.Size.Phone)
+        val fixedEvents = BannerRecorder().also { fixed.listener = it }
+        activity.setContentView(fixed.view)
+        fixed.load()
+        TestHost.awaitUntil { "loaded" in fixedEvents.events }
+        fixed.load()
+        TestHost.awaitUntil { fixedEvents.events.count { it == "loaded" } == 2 }
+
+        // A banner destroyed while hidden: its autoload timer does not load once the view is shown
+        val hidden = Banner.create(activity, "hidden", Banner.Size.Phone)
+        val hiddenEvents = BannerRecorder().also { hidden.listener = it }
+        val hiddenView = hidden.view.apply { visibility = View.GONE }
+        activity.setContentView(hiddenView)
+        hidden.load()
+        TestHost.awaitUntil { "loaded" in hiddenEvents.events }
+        hidden.destroy()
+        hiddenView.visibility = View.VISIBLE
+        TestHost.advanceBy(1_000)
+        TestHost.runFor(1_000)
+        assertEquals(listOf("loaded"), hiddenEvents.events)
+        assertEquals(1, requests("hidden"))
     }
 }

@@ -25,7 +25,9 @@ class WaterfallRulesTest {
                 "placements": {
                   "cached": {"instances": [${unity("c1", "video", 2.0)}]},
                   "fast": {"fast_impression_instances": [${unity("f1", "fast-video", 1.0)}],
-                           "instances": [${unity("b1", "basic-video", 3.0)}, ${unity("f1", "fast-video", 1.0)}]}}}"""
+                           "instances": [${unity("b1", "basic-video", 3.0)}, ${unity("f1", "fast-video", 1.0)}]},
+                  "kept": {"fast_impression_instances": [${unity("k1", "kept-video", 3.0)}],
+                           "instances": [${unity("k1", "kept-video", 3.0)}, ${unity("k2", "other-video", 1.0)}]}}}"""
         )
         fun load(placementId: String) = Recorder().also { recorder ->
             val interstitial = Interstitial.create(activity, placementId).apply { setListener(recorder) }
@@ -45,6 +47,15 @@ class WaterfallRulesTest {
         interstitial.show(activity)
         TestHost.awaitUntil { "impression" in fast.events }
         assertEquals(3.0f, fast.impression!!.ecpm)
+
+        // The basic pass keeps the fast instance when it comes first; its fill counts in the placement's stats
+        val kept = Interstitial.create(activity, "kept").apply { setListener(Recorder()) }
+        kept.load()
+        TestHost.awaitUntil { backend.received("xmediator/waterfall/matched-request").any { it.get("placement_id").asString == "kept" } }
+        kept.destroy()
+        assertEquals("loaded", load("kept").events.single())
+        val keptStats = backend.received("xmediator/waterfall").last { it.get("placement_id").asString == "kept" }.getAsJsonObject("stats")
+        assertEquals(3.0, keptStats.get("cpm_last").asDouble, 0.0)
 
         // The circuit breaker: the first answer is cached; an error opens the circuit; then the cache answers
         assertEquals("loaded", load("cached").events.single())

@@ -12,6 +12,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.google.gson.Gson
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 
@@ -21,7 +22,7 @@ internal class DataStoreWaterfallCache(
 ) : WaterfallCache {
 
     private val gson = Gson()
-    private val cachedPlacementIds = mutableListOf<String>()
+    private val cachedPlacementIds = CopyOnWriteArrayList<String>()
 
     override suspend fun save(placementId: String, waterfall: WaterfallResponseDTO) {
         if (cachedPlacementIds.contains(placementId)) {
@@ -31,7 +32,6 @@ internal class DataStoreWaterfallCache(
         serializeWaterfall(waterfall)
             .also { XMediatorLogger.info(Category.WaterfallCache) { "Saving waterfall: $it" } }
             .let { editDataStore(placementId, it) }
-        cachedPlacementIds.add(placementId)
         XMediatorLogger.info(Category.WaterfallCache) { "Waterfall for placement $placementId saved" }
     }
 
@@ -40,6 +40,7 @@ internal class DataStoreWaterfallCache(
             dataStore.edit {
                 it[stringPreferencesKey(placementId)] = serializedWaterfall
             }
+            cachedPlacementIds.add(placementId)
         } catch (exception: Exception) {
             XMediatorLogger.error(Category.WaterfallCache) { "Error saving waterfall in cache" }
             XMediatorLogger.debug(Category.WaterfallCache) { "Waterfall cache exception: $exception" }
@@ -66,6 +67,7 @@ internal class DataStoreWaterfallCache(
         dataStore.edit {
             it.clear()
         }
+        cachedPlacementIds.clear()
     }
 
     private fun serializeWaterfall(waterfall: WaterfallResponseDTO): String {

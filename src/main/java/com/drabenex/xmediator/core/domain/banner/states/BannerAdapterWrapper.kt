@@ -51,8 +51,7 @@ internal class BannerAdapterWrapper(
     }
 
     private fun addAction(showAction: ShowAction) {
-        showListener?.applyAction(showAction)
-        eventQueue.add(showAction)
+        showListener?.applyAction(showAction) ?: eventQueue.add(showAction)
     }
 
     private fun AdapterShowListener?.sendPreviousEventQueue() {

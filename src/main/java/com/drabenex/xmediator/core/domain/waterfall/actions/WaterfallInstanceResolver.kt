@@ -96,6 +96,7 @@ internal class WaterfallInstanceResolver(
                 attemptPosition++
                 successAdapter = previousSuccessInstance.loadable
                 successConfiguration = previousSuccessInstance.instanceSuccessConfiguration
+                instanceSuccess = previousSuccessInstance.instanceSuccess
                 previousSuccessInstance.instanceSuccess!!
             }
 

@@ -32,7 +32,7 @@ class MediationActivity : Activity() {
 
     companion object {
         private var reference = WeakReference<Activity>(null)
-        private val created = CompletableDeferred<Unit>()
+        private var created = CompletableDeferred<Unit>()
 
         internal var current: Activity?
             get() = reference.get()
@@ -45,6 +45,7 @@ class MediationActivity : Activity() {
          */
         suspend fun createAndWait(activity: Activity) {
             if (current != null) return
+            created = CompletableDeferred()
             withContext(Dispatchers.Main) {
                 activity.startActivity(
                     Intent(activity, MediationActivity::class.java)
