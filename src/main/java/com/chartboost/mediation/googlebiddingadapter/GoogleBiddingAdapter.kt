@@ -13,4 +13,4 @@ private val logCategory = Category("NW-GOOGLE-VIA-HELIUM")
  */
 internal fun buildAdFailedToLoadMessage(adError: LoadAdError) =
     "onAdFailedToLoad: ${adError.code} ${adError.message} - cause ${adError.cause?.message} " +
-        "- domain ${adError.domain} - responseInfo "
+        "- domain ${adError.domain} - responseInfo ${adError.responseInfo}"

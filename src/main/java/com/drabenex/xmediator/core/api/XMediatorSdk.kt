@@ -11,9 +11,13 @@ import com.drabenex.xmediator.core.di.DIComponent
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
 
 object XMediatorSdk {
+    // One at a time, in the order they are called, so the latest consent is the one saved
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val consentScope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
     /**
      * Init the XMediator SDK
@@ -59,7 +63,7 @@ object XMediatorSdk {
      */
     @JvmStatic
     fun setConsentInformation(consentInformation: ConsentInformation) {
-        CoroutineScope(Dispatchers.IO).launch {
+        consentScope.launch {
             DIComponent.consentRepository.save(consentInformation)
         }
     }

@@ -25,6 +25,7 @@ abstract class IronSourceManager<T> {
         }
     }
 
+    @Synchronized
     fun getInstance(instanceId: String): T? {
         return instancesMap[instanceId]?.get()
     }

@@ -12,6 +12,7 @@ import com.drabenex.xmediator.core.utils.short
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -29,7 +30,7 @@ internal class WaterfallApiCircuitBreaker(
         Open, HalfOpen, Closed
     }
 
-    private var currentErrorCount = 0
+    private val currentErrorCount = AtomicInteger(0)
     private var currentState: AtomicReference<CircuitState>
     private val coroutineScope: CoroutineScope
     private lateinit var openCircuitTimer: Timer
@@ -116,7 +117,7 @@ internal class WaterfallApiCircuitBreaker(
 
     private fun changeStateToClosed() {
         XMediatorLogger.debug(category = Category.circuitBreaker) { "Circuit breaker state changed to closed" }
-        currentErrorCount = 0
+        currentErrorCount.set(0)
         currentState.set(CircuitState.Closed)
     }
 
@@ -133,13 +134,13 @@ internal class WaterfallApiCircuitBreaker(
 
     private fun increaseErrorCount(errorCode: Int) {
         if (circuitBreakerConfig.errorCodes.contains(errorCode)) {
-            currentErrorCount += 1
+            currentErrorCount.incrementAndGet()
             XMediatorLogger.info(category = Category.circuitBreaker) { "currentErrorCount: $currentErrorCount - error code received: $errorCode" }
         }
     }
 
     private fun changeStateToOpenWhenApplies() {
-        if (currentErrorCount > circuitBreakerConfig.errorCountThreshold ||
+        if (currentErrorCount.get() > circuitBreakerConfig.errorCountThreshold ||
             currentState.get() == CircuitState.HalfOpen
         ) {
             openCircuit()

@@ -20,12 +20,13 @@ abstract class XMediatorDatabase : RoomDatabase() {
     companion object {
         private const val DATABASE_NAME = "xmediator_db"
 
+        @Volatile
         private var instance: XMediatorDatabase? = null
         val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 
         fun getInstance(context: Context): XMediatorDatabase {
             return instance ?: synchronized(this) {
-                val newInstance =
+                val newInstance = instance ?:
                     Room.databaseBuilder(
                         context.applicationContext,
                         XMediatorDatabase::class.java,

@@ -40,7 +40,7 @@ internal abstract class ApsBidderAdapter(
             val adSize = getDtbAdSizeByFormat().also { it?.setConsentConfiguration(consent) }
             it.apply {
                 if (adSize == null) {
-                    resume(error(AdapterLoadError.Timeout))
+                    resume(error(AdapterLoadError.UnsupportedType))
                 } else {
                     val dtb = DTBAdRequest()
                     dtb.setSizes(adSize)

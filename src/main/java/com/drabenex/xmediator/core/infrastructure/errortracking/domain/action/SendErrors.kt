@@ -49,7 +49,7 @@ internal class SendErrors(
     private suspend fun reportError(errorReport: ErrorReport): Boolean {
         sendToRemoteLogger(errorReport)
         if (XMediatorToggles.isSendReportsToApiEnabled) {
-            notifyError(errorReport)
+            return notifyError(errorReport).fold({ false }, { it.isSuccessful })
         }
 
         return true

@@ -9,6 +9,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.inapp.presentation.sto
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuite
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -17,7 +18,7 @@ import kotlinx.coroutines.launch
 internal class MainMenuViewModel(
     private val getSelectedNetwork: GetSelectedNetwork,
     private val clearSelectedNetwork: ClearSelectedNetwork,
-    private val coroutineScope: CoroutineScope = CoroutineScope(CoroutineDispatchers().computation)
+    private val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + CoroutineDispatchers().computation)
 ) : MainMenuContract {
 
     private val _selectedNetwork = MutableStateFlow<String?>(null)

@@ -96,7 +96,9 @@ class FloatingButton {
         }
     }
 
+    // Only the button still on screen frees the way for the next one; a tapped button's close timer does not
     private fun removeView(viewGroup: ViewGroup, button: View) {
+        if (button.parent == null) return
         viewGroup.removeView(button)
         isExecuting.set(false)
     }

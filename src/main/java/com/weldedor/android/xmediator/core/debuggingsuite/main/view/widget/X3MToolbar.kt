@@ -36,7 +36,7 @@ class X3MToolbar @JvmOverloads constructor(
     }
 
     private fun readCustomAttributes(attrs: AttributeSet?, defStyle: Int) {
-        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.X3MToolbar, defStyle, 0)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.X3MToolbar, 0, defStyle)
         typedArray.getString(R.styleable.X3MToolbar_title)?.let {
             val textView = findViewById<TextView>(R.id.title)
             textView.text = it
@@ -60,6 +60,7 @@ class X3MToolbar @JvmOverloads constructor(
 
     fun buttons(buttons: Buttons.() -> Unit) {
         val parentLayout = findViewById<LinearLayout>(R.id.buttonsContainer)
+        buttonsList.clear()
         Buttons().buttons()
         buttonsList.forEach { button ->
             val imageView = LayoutInflater.from(context)
