@@ -47,7 +47,7 @@ import com.drabenex.xmediator.healthcheck.HealthTracker
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.GetSelectedNetwork
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.DebuggingSuiteRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.GestureDetector
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.di.DIComponent
 import com.weldedor.android.xmediator.core.domain.context.MediationActivity
 import java.lang.ref.WeakReference
@@ -187,7 +187,7 @@ internal class Initialize(
     private suspend fun logInAppTestingNetwork() {
         val selectedNetwork: GetSelectedNetwork = com.drabenex.xmediator.core.di.DIComponent.getSelectedNetwork
         selectedNetwork.execute()?.let { network ->
-            XMediatorLogger.info(Category.DebuggingSuite) {
+            XMediatorLogger.info(Category.debuggingSuite) {
                 logInAppTestingNetworkMessage(networkName = network)
             }
         }

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.widget.X3MToolbar
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 
 private const val INITIAL_VALUE = 0
 private var clickCounter = 0
@@ -38,7 +38,7 @@ private fun openGoogleAdInspector(view: View) {
             )
             .invoke(null, view.context, resetCounter())
     } catch (e: Exception) {
-        XMediatorLogger.warning(Category.DebuggingSuite) { "Couldn't open Google AdInspector: ${e.message}" }
+        XMediatorLogger.warning(Category.debuggingSuite) { "Couldn't open Google AdInspector: ${e.message}" }
     }
 }
 

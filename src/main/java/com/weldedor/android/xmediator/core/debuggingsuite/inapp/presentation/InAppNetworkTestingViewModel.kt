@@ -8,7 +8,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.Ge
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.GetTestableNetworks
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.SaveSelectedNetwork
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
@@ -58,7 +58,7 @@ class InAppNetworkTestingViewModel(
             val network = _networks.value[position]
             saveSelectedNetwork.execute(network)
             _navigation.emit(Navigation.Exit)
-            XMediatorLogger.info(Category.DebuggingSuite) { onNetworkSelectedLog(network) }
+            XMediatorLogger.info(Category.debuggingSuite) { onNetworkSelectedLog(network) }
         }
     }
 
@@ -66,7 +66,7 @@ class InAppNetworkTestingViewModel(
         coroutineScope.launch(exceptionHandler) {
             clearSelectedNetwork.execute()
             _navigation.emit(Navigation.Exit)
-            XMediatorLogger.info(Category.DebuggingSuite) { stopTestLog() }
+            XMediatorLogger.info(Category.debuggingSuite) { stopTestLog() }
         }
     }
 

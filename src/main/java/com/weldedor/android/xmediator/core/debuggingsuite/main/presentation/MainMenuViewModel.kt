@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.ClearSelectedNetwork
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.GetSelectedNetwork
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.presentation.stopTestLog
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -37,7 +37,7 @@ internal class MainMenuViewModel(
         coroutineScope.launch(exceptionHandler) {
             clearSelectedNetwork.execute()
             _selectedNetwork.value = null
-            XMediatorLogger.info(Category.DebuggingSuite) { stopTestLog() }
+            XMediatorLogger.info(Category.debuggingSuite) { stopTestLog() }
         }
     }
 
