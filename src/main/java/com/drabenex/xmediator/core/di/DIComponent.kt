@@ -481,12 +481,12 @@ internal object DIComponent {
             IntegrationReportViewModel(
                 getAppInfo = GetAppInfo(
                     context = application.applicationContext,
-                    mobileCoreAppKeys = debuggingSuiteRepository,
+                    debuggingSuiteRepository = debuggingSuiteRepository,
                     xIfaProvider = xIfaProvider,
                     consentInformationRepository = consentRepository,
                 ),
                 getNetworksInfo = GetNetworksInfo(
-                    mobileCoreNetworkStatusesRepository = debuggingSuiteRepository,
+                    debuggingSuiteRepository = debuggingSuiteRepository,
                     networkStatusService = networkStatusService
                 )
             )

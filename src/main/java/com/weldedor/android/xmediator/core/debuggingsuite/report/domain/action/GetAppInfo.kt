@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.flow
  */
 class GetAppInfo internal constructor(
     internal val context: Context,
-    private val mobileCoreAppKeys: DebuggingSuiteRepository,
+    private val debuggingSuiteRepository: DebuggingSuiteRepository,
     internal val xIfaProvider: XIfaProvider,
     consentInformationRepository: ConsentInformationRepository,
     internal val advertisingIdRetriever: AdvertisingIdRetriever = AdvertisingIdRetriever(),
@@ -22,6 +22,6 @@ class GetAppInfo internal constructor(
     internal val consentRepository: ConsentInformationRepository = consentInformationRepository
 
     fun execute(): Flow<AppInfoUI> = flow {
-        mobileCoreAppKeys.appDetails.collect(GetAppInfoCollector(this, this@GetAppInfo))
+        debuggingSuiteRepository.appDetails.collect(GetAppInfoCollector(this, this@GetAppInfo))
     }
 }

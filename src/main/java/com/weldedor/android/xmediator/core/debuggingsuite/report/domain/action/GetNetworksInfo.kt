@@ -10,10 +10,10 @@ import kotlinx.coroutines.flow.flow
  * The integrated and missing networks, each time the SDK's initialization status changes (see GetNetworksInfoCollector).
  */
 class GetNetworksInfo internal constructor(
-    private val mobileCoreNetworkStatusesRepository: DebuggingSuiteRepository,
+    private val debuggingSuiteRepository: DebuggingSuiteRepository,
     internal val networkStatusService: NetworkStatusService,
 ) {
     fun execute(): Flow<NetworkInfo> = flow {
-        mobileCoreNetworkStatusesRepository.initializationStatus.collect(GetNetworksInfoCollector(this, this@GetNetworksInfo))
+        debuggingSuiteRepository.initializationStatus.collect(GetNetworksInfoCollector(this, this@GetNetworksInfo))
     }
 }
