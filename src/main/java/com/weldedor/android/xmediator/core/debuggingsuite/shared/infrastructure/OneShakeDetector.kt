@@ -44,7 +44,7 @@ internal class OneShakeDetector(private val application: Application) : GestureD
         val accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         val accelerometerSensorEventListener = object : SensorEventListener {
 
-            private var mAccel = 9.80665f
+            private var mAccel = SensorManager.GRAVITY_EARTH
             private var lastMAccelXDirection = 0
 
             override fun onSensorChanged(event: SensorEvent?) {
@@ -94,9 +94,9 @@ internal class OneShakeDetector(private val application: Application) : GestureD
         mAccelXDirection: Int,
         lastMAccelXDirection: Int
     ): Boolean {
-        val greaterThanX1 = mAccelCurrent > 30f
-        val greaterThanX2 = mAccel > 30f
+        val isCurrentStrong = mAccelCurrent > 30f
+        val isLastStrong = mAccel > 30f
         val xDirectionDifferent = mAccelXDirection != lastMAccelXDirection
-        return greaterThanX1 && greaterThanX2 && xDirectionDifferent
+        return isCurrentStrong && isLastStrong && xDirectionDifferent
     }
 }
