@@ -57,7 +57,7 @@ internal class MetaViaAdMobNetworkStatusMapperService(
 
     private fun getMetaSDKVersion(): String {
         val buildConfigClass = Class.forName(META_BUILD_CONFIG_CLASSNAME)
-        val versionField = buildConfigClass.getField(META_ADAPTER_VERSION_FIELD)
+        val versionField = buildConfigClass.getField(META_SDK_VERSION_FIELD)
         return versionField.get(null) as String
     }
 
@@ -66,7 +66,7 @@ internal class MetaViaAdMobNetworkStatusMapperService(
             "com.google.ads.mediation.facebook.FacebookMediationAdapter"
         const val GOOGLE_ADAPTER_VERSION_FIELD = "ADAPTER_VERSION"
         const val META_BUILD_CONFIG_CLASSNAME = "com.facebook.ads.BuildConfig"
-        const val META_ADAPTER_VERSION_FIELD = "VERSION_NAME"
+        const val META_SDK_VERSION_FIELD = "VERSION_NAME"
         const val ADMOB_META_BUILD_CONFIG_CLASSNAME =
             "com.google.ads.mediation.facebook.BuildConfig"
 
