@@ -98,8 +98,7 @@ class Banner(
         verbose: Boolean,
         bannerListener: UnityBannerListener
     ) = runOnUiThread {
-        val self = this@Banner
-        self.position = position
+        this.position = position
         x = 0
         y = 0
         hidden = false
@@ -134,10 +133,9 @@ class Banner(
         verbose: Boolean,
         bannerListener: UnityBannerListener
     ) = runOnUiThread {
-        val self = this@Banner
-        self.position = POSITION_CUSTOM
-        self.x = x
-        self.y = y
+        position = POSITION_CUSTOM
+        this.x = x
+        this.y = y
         hidden = false
 
         val bannerSize = mapToBannerSize(size)
