@@ -137,8 +137,7 @@ object BannerAdsProxy {
         banner?.let {
             it.visibility = View.GONE
             if (it.parent == null) {
-                val parentActivity = activity
-                parentActivity.addContentView(it, getLayoutParams(position))
+                activity.addContentView(it, getLayoutParams(position))
             }
         }
     }
@@ -149,8 +148,7 @@ object BannerAdsProxy {
         banner?.let {
             it.visibility = View.GONE
             if (it.parent == null) {
-                val parentActivity = activity
-                parentActivity.addContentView(it, getLayoutParamsCustom(x, y))
+                activity.addContentView(it, getLayoutParamsCustom(x, y))
             }
         }
     }
