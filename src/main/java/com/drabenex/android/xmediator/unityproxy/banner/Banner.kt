@@ -51,7 +51,7 @@ class Banner(
 
         override fun onLoaded(loadResult: LoadResult) =
             runOnBackgroundThread(
-                BannerBackgroundBannerListenerOnLoadedClosure(this@Banner, this, loadResult)
+                BannerBackgroundBannerListenerOnLoadedClosure(this, loadResult)
             )
 
         override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) =

@@ -25,9 +25,7 @@ internal class BannerBackgroundBannerListenerOnImpressionClosure(
     override fun invoke() = backgroundBannerListener.listener.onImpression(ImpressionDataDto.from(impressionData))
 }
 
-// Gets the outer Banner as its caller passes it; the event itself only needs the listener
 internal class BannerBackgroundBannerListenerOnLoadedClosure(
-    @Suppress("unused") private val banner: Banner,
     private val backgroundBannerListener: Banner.BackgroundBannerListener,
     private val loadResult: LoadResult
 ) : () -> Unit {
