@@ -71,7 +71,7 @@ internal class AdBufferServiceDefault(
         this.verbose = verbose
         this.started = true
         log(AdBufferServiceDefaultStartClosure(bufferConfiguration))
-        coroutineScope.launch(block = AdBufferServiceDefaultStartClosure2(bufferConfiguration, this))
+        coroutineScope.launch(block = AdBufferServiceDefaultStartDownloadersClosure(bufferConfiguration, this))
     }
 
     override suspend fun getAdBuffered(
@@ -115,13 +115,13 @@ internal class AdBufferServiceDefault(
     internal fun BufferConfiguration.createJobs(): List<Placement> =
         placementsConfigurations
             .filter { !it.adType.isBanner() && !it.isLazyLoad }
-            .sortedWith(AdBufferServiceDefaultCreateJobsInlinedSortedByClosure<PlacementConfiguration>())
+            .sortedWith(AdBufferServiceDefaultCreateJobsSortedByClosure<PlacementConfiguration>())
             .flatMap { it.flatten() }
 
     internal fun BufferConfiguration.getLazyLoads(): List<Placement> =
         placementsConfigurations
             .filter { !it.adType.isBanner() && it.isLazyLoad }
-            .sortedWith(AdBufferServiceDefaultGetLazyLoadsInlinedSortedByClosure<PlacementConfiguration>())
+            .sortedWith(AdBufferServiceDefaultGetLazyLoadsSortedByClosure<PlacementConfiguration>())
             .flatMap { it.flatten() }
 
     private fun AdType.isBanner(): Boolean = this == AdType.BANNER
@@ -132,7 +132,7 @@ internal class AdBufferServiceDefault(
         test: Boolean = this.test,
         verbose: Boolean = this.verbose
     ): AdBuffer {
-        log(AdBufferServiceDefaultLoadAdClosure2(placement))
+        log(AdBufferServiceDefaultLoadAdClosure(placement))
         val uuid = UUID.randomUUID().short()
 
         val bidResult = bidResult(placement = placement, uuid = uuid)

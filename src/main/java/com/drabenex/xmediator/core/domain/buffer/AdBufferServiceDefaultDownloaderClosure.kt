@@ -15,7 +15,7 @@ internal class AdBufferServiceDefaultDownloaderClosure(
             perform.working = true
             val buffer = adBufferService.loadAd(perform.placement)
 
-            adBufferService.log(AdBufferServiceDefaultDownloaderClosure1x1x1(buffer, perform))
+            adBufferService.log(AdBufferServiceDefaultDownloaderFillClosure(buffer, perform))
 
             bufferEvents.send(
                 BufferEvent.ReceiveResults(buffer)

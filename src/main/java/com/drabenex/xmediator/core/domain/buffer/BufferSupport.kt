@@ -47,7 +47,7 @@ internal class RetryService(appVisibilityState: AppVisibilityState, dispatchers:
 }
 
 // Starts the buffer: its event loop, the downloaders, and one job for each ad to keep loaded
-internal class AdBufferServiceDefaultStartClosure2(
+internal class AdBufferServiceDefaultStartDownloadersClosure(
     private val bufferConfiguration: BufferConfiguration,
     private val service: AdBufferServiceDefault,
 ) : suspend (CoroutineScope) -> Unit {
@@ -61,10 +61,10 @@ internal class AdBufferServiceDefaultStartClosure2(
 }
 
 // Placements are loaded in the order of their priority
-internal class AdBufferServiceDefaultCreateJobsInlinedSortedByClosure<T : PlacementConfiguration> : Comparator<T> {
+internal class AdBufferServiceDefaultCreateJobsSortedByClosure<T : PlacementConfiguration> : Comparator<T> {
     override fun compare(a: T, b: T): Int = a.priority.compareTo(b.priority)
 }
 
-internal class AdBufferServiceDefaultGetLazyLoadsInlinedSortedByClosure<T : PlacementConfiguration> : Comparator<T> {
+internal class AdBufferServiceDefaultGetLazyLoadsSortedByClosure<T : PlacementConfiguration> : Comparator<T> {
     override fun compare(a: T, b: T): Int = a.priority.compareTo(b.priority)
 }

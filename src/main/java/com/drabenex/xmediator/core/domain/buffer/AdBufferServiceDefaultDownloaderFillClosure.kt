@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.buffer
 import com.drabenex.xmediator.core.domain.buffer.entities.AdBuffer
 import com.drabenex.xmediator.core.domain.buffer.entities.JobWorking
 
-internal class AdBufferServiceDefaultDownloaderClosure1x1x1(
+internal class AdBufferServiceDefaultDownloaderFillClosure(
     private val adBuffer: AdBuffer,
     private val jobWorking: JobWorking
 ) : () -> String {
