@@ -70,8 +70,8 @@ internal class Initializer {
                 if (initializationState.getAndSetIsInitialized()) {
                     // Already initialized: report the previous result if there is one
                     initializationState.executeForPreviousInitialization(
-                        onResultPresent = InitializerInitializeClosure2(decoratedInitCallback, this, mediationCallback),
-                        onResultAbsent = InitializerInitializeClosure3,
+                        onResultPresent = InitializerInitializeResultPresentClosure(decoratedInitCallback, this, mediationCallback),
+                        onResultAbsent = InitializerInitializeResultAbsentClosure,
                     )
                 } else {
                     if (initializationState.getAndSetInitialSetup()) {
@@ -102,8 +102,8 @@ internal class Initializer {
         )
         CoroutineScope(Dispatchers.IO).launch {
             initLocalLogs()
-            XMediatorLogger.info(Category.init, InitializerInitialSetupClosure1x1(appKey, initSettings))
-            XMediatorLogger.debug(Category.init, InitializerInitialSetupClosure1x2(this@Initializer))
+            XMediatorLogger.info(Category.init, InitializerInitialSetupRunningClosure(appKey, initSettings))
+            XMediatorLogger.debug(Category.init, InitializerInitialSetupAppVisibilityClosure(this@Initializer))
 
             // Set the device country and user id as logger metadata
             setLoggerMetadata(activity.applicationContext, getUserId(initSettings))
@@ -158,7 +158,7 @@ internal class Initializer {
     }
 
     private suspend fun initializeDeviceProperties(activity: Activity) {
-        coroutineScope(InitializerInitializeDevicePropertiesClosure2(activity, this@Initializer))
+        coroutineScope(InitializerInitializeDevicePropertiesClosure(activity, this@Initializer))
     }
 
     @Suppress("MagicNumber")

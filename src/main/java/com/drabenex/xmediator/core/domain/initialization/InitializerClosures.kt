@@ -11,7 +11,7 @@ internal class InitializerInitializeClosure(private val appKey: String) : () -> 
     override fun invoke(): String = "XMediator is already initialized with another app key, ignoring $appKey"
 }
 
-internal class InitializerInitializeClosure2(
+internal class InitializerInitializeResultPresentClosure(
     private val initCallback: (InitResult) -> Unit,
     private val initializer: Initializer,
     private val mediationCallback: (MediationResult) -> Unit,
@@ -23,15 +23,15 @@ internal class InitializerInitializeClosure2(
 }
 
 // Already initializing: the result is delivered when the running initialization ends
-internal object InitializerInitializeClosure3 : () -> Unit {
+internal object InitializerInitializeResultAbsentClosure : () -> Unit {
     override fun invoke() = Unit
 }
 
-internal class InitializerInitialSetupClosure1x2(private val initializer: Initializer) : () -> String {
+internal class InitializerInitialSetupAppVisibilityClosure(private val initializer: Initializer) : () -> String {
     override fun invoke(): String = "App visibility at start: ${initializer.getAppVisibility()}"
 }
 
-internal class InitializerInitializeDevicePropertiesClosure2(
+internal class InitializerInitializeDevicePropertiesClosure(
     private val activity: Activity,
     private val initializer: Initializer,
 ) : suspend (CoroutineScope) -> Unit {
