@@ -69,11 +69,11 @@ class StatsLocalStore private constructor(
     }
 
     suspend fun addWaterfallResult(statsWaterfallResult: StatsWaterfallResult) {
-        withContext(coroutineContext, StatsLocalStoreAddWaterfallResultClosure2(statsWaterfallResult, this))
+        withContext(coroutineContext, StatsLocalStoreAddWaterfallResultClosure(statsWaterfallResult, this))
     }
 
-    suspend fun addImpressionDetails(statsWaterfallResult: StatsImpressionDetails) {
-        withContext(coroutineContext, StatsLocalStoreAddImpressionDetailsClosure2(statsWaterfallResult, this))
+    suspend fun addImpressionDetails(statsImpressionDetails: StatsImpressionDetails) {
+        withContext(coroutineContext, StatsLocalStoreAddImpressionDetailsClosure(statsImpressionDetails, this))
     }
 
     suspend fun getAdStats(placementId: String): Map<String, Any> {

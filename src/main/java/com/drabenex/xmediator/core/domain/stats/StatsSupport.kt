@@ -18,7 +18,7 @@ data class StatsWaterfallResult(
     val ecpm: Float get() = cpm
 }
 
-internal class StatsLocalStoreAddWaterfallResultClosure2(
+internal class StatsLocalStoreAddWaterfallResultClosure(
     private val statsWaterfallResult: StatsWaterfallResult,
     private val statsLocalStore: StatsLocalStore,
 ) : suspend (CoroutineScope) -> Unit {

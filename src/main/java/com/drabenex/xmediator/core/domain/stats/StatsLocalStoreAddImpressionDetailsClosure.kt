@@ -2,14 +2,14 @@ package com.drabenex.xmediator.core.domain.stats
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class StatsLocalStoreAddImpressionDetailsClosure2(
-    private val statsWaterfallResult: StatsImpressionDetails,
+internal class StatsLocalStoreAddImpressionDetailsClosure(
+    private val statsImpressionDetails: StatsImpressionDetails,
     private val statsLocalStore: StatsLocalStore,
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val impressionDetailsEntity =
-            statsWaterfallResult.toImpressionDetailsEntity(
+            statsImpressionDetails.toImpressionDetailsEntity(
                 timestamp = statsLocalStore.timeProvider.nowInMilliseconds(),
                 sessionCounter = statsLocalStore.currentSession.get()
             )
