@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 class StatsLocalStore private constructor(
     database: XMediatorDatabase,
     private val coroutineContext: CoroutineContext,
-    private val getEpochDaysFromNow: (Int) -> Long,
+    private val getEpochHoursFromNow: (Int) -> Long,
     internal val timeProvider: TimeProvider = DIComponent.standardClockTimeProvider
 ) {
 
@@ -30,12 +30,12 @@ class StatsLocalStore private constructor(
             context: Context,
             database: XMediatorDatabase = XMediatorDatabase.getInstance(context),
             coroutineDispatchers: CoroutineContext = CoroutineDispatchers().io,
-            getEpochDaysFromNow: (Int) -> Long = StatsLocalStoreCompanionCreateInstanceClosure
+            getEpochHoursFromNow: (Int) -> Long = StatsLocalStoreCompanionCreateInstanceClosure
         ): StatsLocalStore? = if (XMediatorToggles.statsLocalEnabled) {
             StatsLocalStore(
                 database = database,
                 coroutineContext = coroutineDispatchers,
-                getEpochDaysFromNow = getEpochDaysFromNow
+                getEpochHoursFromNow = getEpochHoursFromNow
             )
         } else {
             null
@@ -63,7 +63,7 @@ class StatsLocalStore private constructor(
 
     private suspend fun deleteOutdatedResults() {
         val maxHistoryHours = SessionParamsRepositoryDefault.statsParams.maxHistoryHours
-        val oldestDate = getEpochDaysFromNow.invoke(maxHistoryHours)
+        val oldestDate = getEpochHoursFromNow.invoke(maxHistoryHours)
         waterfallResultsDao.deleteOutdatedResults(epochLimit = oldestDate)
         waterfallResultsDao.deleteOutdatedImpression(epochLimit = oldestDate)
     }
@@ -144,7 +144,7 @@ class StatsLocalStore private constructor(
 
     private suspend fun getHistoricStatsMap(placementId: String): Map<String, Any> {
         val historyHours = SessionParamsRepositoryDefault.statsParams.historyHours
-        val oldestDate = getEpochDaysFromNow.invoke(historyHours)
+        val oldestDate = getEpochHoursFromNow.invoke(historyHours)
 
         val historicCpms = waterfallResultsDao.getEcpmsById(
             placementId = placementId,
