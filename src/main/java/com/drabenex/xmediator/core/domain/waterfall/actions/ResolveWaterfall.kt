@@ -359,11 +359,11 @@ internal class ResolveWaterfall(
         fastImpressionInstances: List<WaterfallAdapterConfiguration>?
     ) {
         XMediatorLogger.info(Category.waterfall, ResolveWaterfallInitResolveWaterfallLogsClosure(waterfall, this))
-        XMediatorLogger.debug(Category.waterfall, ResolveWaterfallInitResolveWaterfallLogsClosure2(waterfall, this))
+        XMediatorLogger.debug(Category.waterfall, ResolveWaterfallInitResolveWaterfallLogsInstancesClosure(waterfall, this))
         fastImpressionInstances?.let {
             XMediatorLogger.debug(
                 Category.waterfall,
-                ResolveWaterfallInitResolveWaterfallLogsClosure3(waterfall, this, fastImpressionInstances)
+                ResolveWaterfallInitResolveWaterfallLogsFastInstancesClosure(waterfall, this, fastImpressionInstances)
             )
         }
     }

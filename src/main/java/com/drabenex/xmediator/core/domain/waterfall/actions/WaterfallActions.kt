@@ -10,6 +10,7 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.prebid.entities.BidResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAdapterConfiguration
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.Waterfall
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallFailure
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoaded
 import com.drabenex.xmediator.core.infrastructure.dto.WaterfallResponseDTO
@@ -82,8 +83,8 @@ internal suspend fun MediationNetworkWrapper.initializeNetwork(
 ): Either<AdapterLoadError, Unit> =
     initIfRequired(InitPartner(config.name, config.params), adapterLoader.application, adapterLoader.activityWeakReference)
 
-internal class ResolveWaterfallInitResolveWaterfallLogsClosure2(
-    private val waterfall: com.drabenex.xmediator.core.domain.waterfall.entities.result.Waterfall,
+internal class ResolveWaterfallInitResolveWaterfallLogsInstancesClosure(
+    private val waterfall: Waterfall,
     private val resolveWaterfall: ResolveWaterfall,
 ) : () -> String {
     override fun invoke(): String =
@@ -91,8 +92,8 @@ internal class ResolveWaterfallInitResolveWaterfallLogsClosure2(
             waterfall.instances.joinToString { "${it.name} (iid:${it.id}, ecpm:${it.ecpm})" }
 }
 
-internal class ResolveWaterfallInitResolveWaterfallLogsClosure3(
-    private val waterfall: com.drabenex.xmediator.core.domain.waterfall.entities.result.Waterfall,
+internal class ResolveWaterfallInitResolveWaterfallLogsFastInstancesClosure(
+    private val waterfall: Waterfall,
     private val resolveWaterfall: ResolveWaterfall,
     private val fastImpressionInstances: List<WaterfallAdapterConfiguration>,
 ) : () -> String {
