@@ -9,7 +9,6 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallFailure
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoaded
 import java.lang.ref.WeakReference
 
 internal class ResolveShowableAd(private val placementId: String,
@@ -34,7 +33,7 @@ internal class ResolveShowableAd(private val placementId: String,
             test = test,
             verbose = verbose,
         )) {
-            is Either.Success -> success(ShowableAd(either.value as WaterfallLoaded))
+            is Either.Success -> success(ShowableAd(either.value))
             is Either.Error -> error(either.error)
         }
 

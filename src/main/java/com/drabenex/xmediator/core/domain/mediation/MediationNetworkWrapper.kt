@@ -103,7 +103,6 @@ internal class MediationNetworkWrapper(
         application: Application,
         activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, InterstitialAdapter> {
-        val initializableNetwork = this.initializableNetwork
         return if (initializableNetwork is MediationNetwork) {
             val consentInfo = consentRepository.get()
             val parameters = params.putConsent(consentInfo).putAdapterToggles()
@@ -116,7 +115,6 @@ internal class MediationNetworkWrapper(
         application: Application,
         activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, RewardedAdapter> {
-        val initializableNetwork = this.initializableNetwork
         return if (initializableNetwork is MediationNetwork) {
             val consentInfo = consentRepository.get()
             val parameters = params.putConsent(consentInfo).putAdapterToggles()
@@ -130,7 +128,6 @@ internal class MediationNetworkWrapper(
         application: Application,
         activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, BannerAdapter> {
-        val initializableNetwork = this.initializableNetwork
         return if (initializableNetwork is MediationNetwork) {
             val size = BannerSize.from(bannerSize)
             val consentInfo = consentRepository.get()

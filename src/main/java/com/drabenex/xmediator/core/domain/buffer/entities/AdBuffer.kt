@@ -8,10 +8,8 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoa
 internal class AdBuffer(
     val bidResult: BidResult,
     val placement: Placement,
-    waterfallResult: Either<WaterfallFailure, WaterfallLoaded>,
+    val waterfallResult: Either<WaterfallFailure, WaterfallLoaded>,
 ) {
-    val waterfallResult: Either<WaterfallFailure, WaterfallLoaded> = waterfallResult
-
     val isFill: Boolean
         get() = waterfallResult is Either.Success
 }
