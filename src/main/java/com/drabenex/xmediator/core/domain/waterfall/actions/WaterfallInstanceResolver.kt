@@ -108,7 +108,7 @@ internal class WaterfallInstanceResolver(
     }
 
     private fun isConfidenceNone(configuration: WaterfallAdapterConfiguration) =
-        configuration.confidence == -1
+        configuration.confidence == WaterfallAdapterConfiguration.CONFIDENCE_NONE
 
     private suspend fun tryConfig(configuration: WaterfallAdapterConfiguration): InternalInstanceResult.Attempted {
         return when (val result = adapterLoader.load(configuration)) {
