@@ -77,18 +77,18 @@ internal class AdapterLoader(
         LocalParamsPrebidRepository.getAndForget(config.params["local_params_id"] as? String ?: "", config.params)
 
     suspend fun initializeNetwork(
-        it: MediationNetworkWrapper,
+        wrapper: MediationNetworkWrapper,
         config: WaterfallAdapterConfiguration
     ) = withContext(dispatchers.main) {
-        it.initializeNetwork(config, this@AdapterLoader)
+        wrapper.initializeNetwork(config, this@AdapterLoader)
     }
 
-    suspend fun loadAdapter(it: Loadable) = withContext(dispatchers.main) {
-        it.awaitLoad()
+    suspend fun loadAdapter(loadable: Loadable) = withContext(dispatchers.main) {
+        loadable.awaitLoad()
     }
 
-    private suspend fun destroyAdapter(it: Loadable): Either<AdapterLoadError, Unit> = withContext(dispatchers.main) {
-        it.destroy()
+    private suspend fun destroyAdapter(loadable: Loadable): Either<AdapterLoadError, Unit> = withContext(dispatchers.main) {
+        loadable.destroy()
         Either.Success(Unit)
     }
 
@@ -114,8 +114,8 @@ internal class AdapterLoader(
     private suspend fun Loadable.awaitLoad(): Either<AdapterLoadError, Pair<Loadable, String?>> =
         suspendCancellableCoroutine { continuation ->
             loadListener = object : LoadableListener {
-                override fun onLoaded(partnerAdapterName: String?) {
-                    if (continuation.isActive) continuation.resume(success(this@awaitLoad to partnerAdapterName))
+                override fun onLoaded(creativeId: String?) {
+                    if (continuation.isActive) continuation.resume(success(this@awaitLoad to creativeId))
                 }
 
                 override fun onFailedToLoad(loadError: AdapterLoadError) {
