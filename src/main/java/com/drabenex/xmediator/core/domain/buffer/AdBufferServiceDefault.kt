@@ -136,8 +136,8 @@ internal class AdBufferServiceDefault(
         val uuid = UUID.randomUUID().short()
 
         val bidResult = bidResult(placement = placement, uuid = uuid)
-        val rwi = createResolveWaterfall(placement, uuid, test, verbose)
-        val waterfallResult = rwi(bidResult, customProperties)
+        val resolveWaterfall = createResolveWaterfall(placement, uuid, test, verbose)
+        val waterfallResult = resolveWaterfall(bidResult, customProperties)
 
         return createAdBuffer(
             waterfallResult = waterfallResult,

@@ -36,7 +36,7 @@ internal class TaskManager(
         coroutineScope.launch {
             for (event in bufferEvents) {
                 if (event is BufferEvent.ReceiveJob) {
-                    resolveRecibeJobEvent(event, worker)
+                    resolveReceiveJobEvent(event, worker)
                 } else if (event is BufferEvent.ReceiveResults) {
                     resolveReceiveResultsEvent(event, bufferEvents, retry)
                 } else if (event is BufferEvent.GetAdBuffer) {
@@ -93,7 +93,7 @@ internal class TaskManager(
         }
     }
 
-    private suspend fun resolveRecibeJobEvent(
+    private suspend fun resolveReceiveJobEvent(
         event: BufferEvent.ReceiveJob,
         worker: SendChannel<JobWorking>,
     ) {
