@@ -302,23 +302,23 @@ internal class ResolveWaterfall(
         result: WaterfallInstancesResult,
         waterfallType: WaterfallType,
     ): Map<String, Any> {
-        val mutableMapOf = mutableMapOf<String, Any>()
-        mutableMapOf["waterfall_type"] = waterfallType.name
-        if (shouldPopulateExtras.not()) return mutableMapOf
-        mutableMapOf["waterfall_confidence_timeout"] =
+        val extras = mutableMapOf<String, Any>()
+        extras["waterfall_type"] = waterfallType.name
+        if (shouldPopulateExtras.not()) return extras
+        extras["waterfall_confidence_timeout"] =
             if (waterfall.confidenceTimeout == Long.MAX_VALUE) -1L else waterfall.confidenceTimeout
         val adStats = statsRepository.getAdStats(
             placementId,
             adType
         )
-        mutableMapOf.putAll(getTrackingStats(adStats))
+        extras.putAll(getTrackingStats(adStats))
         if (result.isSuccess()) {
-            mutableMapOf["waterfall_attempt_position"] = result.attemptPosition
+            extras["waterfall_attempt_position"] = result.attemptPosition
         }
         waterfall.notifyParams?.let {
-            mutableMapOf.putAll(it)
+            extras.putAll(it)
         }
-        return mutableMapOf
+        return extras
     }
 
     private fun getTrackingStats(adStats: Map<String, Any>) =
