@@ -12,8 +12,8 @@ internal class DefaultLocalLogsService(
 ) : LocalLogsService {
 
     override suspend fun init() {
-        val enableLocalLogsEnabled = testDeviceSettingsRepository.areLocalLogsEnabled()
-        if (enableLocalLogsEnabled) {
+        val localLogsEnabled = testDeviceSettingsRepository.areLocalLogsEnabled()
+        if (localLogsEnabled) {
             XMediatorLogger.addLoggingAppender(LocalLoggingAppender())
         }
     }
