@@ -148,75 +148,75 @@ internal object DIComponent {
     fun isInitialized(): Boolean =
         this::appKey.isInitialized
 
-    internal val imageDownloader: ImageDownloader by lazy(DIComponentImageDownloaderClosure2)
+    internal val imageDownloader: ImageDownloader by lazy(DIComponentImageDownloaderClosure)
 
-    internal val userPropertiesServiceExternal: UserPropertiesService by lazy(DIComponentUserPropertiesServiceExternalClosure2)
+    internal val userPropertiesServiceExternal: UserPropertiesService by lazy(DIComponentUserPropertiesServiceExternalClosure)
 
-    internal val userPropertiesService: UserPropertiesServiceDefault by lazy(DIComponentUserPropertiesServiceClosure2)
+    internal val userPropertiesService: UserPropertiesServiceDefault by lazy(DIComponentUserPropertiesServiceClosure)
 
-    internal val consentRepository: ConsentInformationRepository by lazy(DIComponentConsentRepositoryClosure2)
+    internal val consentRepository: ConsentInformationRepository by lazy(DIComponentConsentRepositoryClosure)
 
-    internal val cmpEnrichedConsentRepository: LocalCMPEnrichedConsentRepository by lazy(DIComponentCmpEnrichedConsentRepositoryClosure2)
+    internal val cmpEnrichedConsentRepository: LocalCMPEnrichedConsentRepository by lazy(DIComponentCmpEnrichedConsentRepositoryClosure)
 
-    internal val bundleId: String by lazy(DIComponentBundleIdClosure2)
+    internal val bundleId: String by lazy(DIComponentBundleIdClosure)
 
-    internal val appVersion: String by lazy(DIComponentAppVersionClosure2)
+    internal val appVersion: String by lazy(DIComponentAppVersionClosure)
 
-    private val appDetails: AppDetails by lazy(DIComponentAppDetailsClosure2)
+    private val appDetails: AppDetails by lazy(DIComponentAppDetailsClosure)
 
-    internal val localLogsService: LocalLogsService by lazy(DIComponentLocalLogsServiceClosure2)
+    internal val localLogsService: LocalLogsService by lazy(DIComponentLocalLogsServiceClosure)
 
-    internal val testDeviceSettingsRepository: TestDeviceSettingsRepository by lazy(DIComponentTestDeviceSettingsRepositoryClosure2)
+    internal val testDeviceSettingsRepository: TestDeviceSettingsRepository by lazy(DIComponentTestDeviceSettingsRepositoryClosure)
 
-    internal val liveTestingRepository: SelectedNetworkRepository by lazy(DIComponentLiveTestingRepositoryClosure2)
+    internal val liveTestingRepository: SelectedNetworkRepository by lazy(DIComponentLiveTestingRepositoryClosure)
 
-    internal val coroutineDispatchers: CoroutineDispatchers by lazy(DIComponentCoroutineDispatchersClosure2)
+    internal val coroutineDispatchers: CoroutineDispatchers by lazy(DIComponentCoroutineDispatchersClosure)
 
-    internal val statsRepository: StatsRepositoryDefault by lazy(DIComponentStatsRepositoryClosure2)
+    internal val statsRepository: StatsRepositoryDefault by lazy(DIComponentStatsRepositoryClosure)
 
-    internal val standardClockTimeProvider: StandardClockTimeProvider by lazy(DIComponentStandardClockTimeProviderClosure2)
+    internal val standardClockTimeProvider: StandardClockTimeProvider by lazy(DIComponentStandardClockTimeProviderClosure)
 
-    private val uptimeClockTimeProvider: UptimeClockTimeProvider by lazy(DIComponentUptimeClockTimeProviderClosure2)
+    private val uptimeClockTimeProvider: UptimeClockTimeProvider by lazy(DIComponentUptimeClockTimeProviderClosure)
 
-    internal val errorsRepository: FileErrorReportsRepository by lazy(DIComponentErrorsRepositoryClosure2)
+    internal val errorsRepository: FileErrorReportsRepository by lazy(DIComponentErrorsRepositoryClosure)
 
-    internal val rulesRepository: DefaultRulesRepository by lazy(DIComponentRulesRepositoryClosure2)
+    internal val rulesRepository: DefaultRulesRepository by lazy(DIComponentRulesRepositoryClosure)
 
-    internal val errorAttributionService: ErrorAttributionService by lazy(DIComponentErrorAttributionServiceClosure2)
+    internal val errorAttributionService: ErrorAttributionService by lazy(DIComponentErrorAttributionServiceClosure)
 
-    private val errorMessageBuilder: ErrorMessageBuilder by lazy(DIComponentErrorMessageBuilderClosure2)
+    private val errorMessageBuilder: ErrorMessageBuilder by lazy(DIComponentErrorMessageBuilderClosure)
 
-    internal val errorReportFactory: ErrorReportFactory by lazy(DIComponentErrorReportFactoryClosure2)
+    internal val errorReportFactory: ErrorReportFactory by lazy(DIComponentErrorReportFactoryClosure)
 
-    private val errorHandlingScope: CoroutineScope by lazy(DIComponentErrorHandlingScopeClosure2)
+    private val errorHandlingScope: CoroutineScope by lazy(DIComponentErrorHandlingScopeClosure)
 
-    private val crashHandler: CrashHandler by lazy(DIComponentCrashHandlerClosure2)
+    private val crashHandler: CrashHandler by lazy(DIComponentCrashHandlerClosure)
 
-    private val anrHandler: AnrHandler by lazy(DIComponentAnrHandlerClosure2)
+    private val anrHandler: AnrHandler by lazy(DIComponentAnrHandlerClosure)
 
-    private val cachingMediationNetworkWrapperProvider: CachingMediationNetworkWrapperProvider by lazy(DIComponentCachingMediationNetworkWrapperProviderClosure2)
+    private val cachingMediationNetworkWrapperProvider: CachingMediationNetworkWrapperProvider by lazy(DIComponentCachingMediationNetworkWrapperProviderClosure)
 
-    internal val retrofit: Retrofit by lazy(DIComponentRetrofitClosure2)
+    internal val retrofit: Retrofit by lazy(DIComponentRetrofitClosure)
 
-    internal val initializationApi: InitializationApi by lazy(DIComponentInitializationApiClosure2)
+    internal val initializationApi: InitializationApi by lazy(DIComponentInitializationApiClosure)
 
-    internal val waterfallApi: WaterfallApi by lazy(DIComponentWaterfallApiClosure2)
+    internal val waterfallApi: WaterfallApi by lazy(DIComponentWaterfallApiClosure)
 
-    internal val notifierApi: NotifierApi by lazy(DIComponentNotifierApiClosure2)
+    internal val notifierApi: NotifierApi by lazy(DIComponentNotifierApiClosure)
 
-    private val errorReportsApi: ErrorReportsApi by lazy(DIComponentErrorReportsApiClosure2)
+    private val errorReportsApi: ErrorReportsApi by lazy(DIComponentErrorReportsApiClosure)
 
-    val xIfaProvider: XIfaProvider by lazy(DIComponentXIfaProviderClosure2)
+    val xIfaProvider: XIfaProvider by lazy(DIComponentXIfaProviderClosure)
 
-    internal val prebidPartnersRepository: PrebidPartnersRepository by lazy(DIComponentPrebidPartnersRepositoryClosure2)
+    internal val prebidPartnersRepository: PrebidPartnersRepository by lazy(DIComponentPrebidPartnersRepositoryClosure)
 
-    private val initializationRepository: InitializationRepositoryDefault by lazy(DIComponentInitializationRepositoryClosure2)
+    private val initializationRepository: InitializationRepositoryDefault by lazy(DIComponentInitializationRepositoryClosure)
 
-    internal val waterfallCache: WaterfallCache by lazy(DIComponentWaterfallCacheClosure2)
+    internal val waterfallCache: WaterfallCache by lazy(DIComponentWaterfallCacheClosure)
 
-    internal val remoteConfigRepository: RemoteConfigRepository by lazy(DIComponentRemoteConfigRepositoryClosure2)
+    internal val remoteConfigRepository: RemoteConfigRepository by lazy(DIComponentRemoteConfigRepositoryClosure)
 
-    internal val circuitBreakerConfig: CircuitBreakerConfigurationDTO by lazy(DIComponentCircuitBreakerConfigClosure2)
+    internal val circuitBreakerConfig: CircuitBreakerConfigurationDTO by lazy(DIComponentCircuitBreakerConfigClosure)
 
     // Uses the circuit breaker repository only when the toggle is on and the remote config provides its settings
     private fun getWaterfallRepository(): WaterfallRepository =
@@ -226,17 +226,17 @@ internal object DIComponent {
             waterfallRepositoryDefault
         }
 
-    private val waterfallRepositoryDefault: WaterfallRepository by lazy(DIComponentWaterfallRepositoryDefaultClosure2)
+    private val waterfallRepositoryDefault: WaterfallRepository by lazy(DIComponentWaterfallRepositoryDefaultClosure)
 
-    private val waterfallRepositoryWithCircuitBreaker: WaterfallRepository? by lazy(DIComponentWaterfallRepositoryWithCircuitBreakerClosure2)
+    private val waterfallRepositoryWithCircuitBreaker: WaterfallRepository? by lazy(DIComponentWaterfallRepositoryWithCircuitBreakerClosure)
 
-    private val notifierRepository: NotifierRepository by lazy(DIComponentNotifierRepositoryClosure2)
+    private val notifierRepository: NotifierRepository by lazy(DIComponentNotifierRepositoryClosure)
 
-    internal val deviceProvider: DeviceProvider by lazy(DIComponentDeviceProviderClosure2)
+    internal val deviceProvider: DeviceProvider by lazy(DIComponentDeviceProviderClosure)
 
-    private val appStatusProvider: AppStatusProvider by lazy(DIComponentAppStatusProviderClosure2)
+    private val appStatusProvider: AppStatusProvider by lazy(DIComponentAppStatusProviderClosure)
 
-    private val bufferService: AdBufferServiceDefault by lazy(DIComponentBufferServiceClosure2)
+    private val bufferService: AdBufferServiceDefault by lazy(DIComponentBufferServiceClosure)
 
     fun createInitialize(activity: Activity, test: Boolean, verbose: Boolean): Initialize =
         Initialize(
@@ -462,19 +462,19 @@ internal object DIComponent {
             uuid = uuid,
         )
 
-    internal val initializer: Initializer by lazy(DIComponentInitializerClosure2)
+    internal val initializer: Initializer by lazy(DIComponentInitializerClosure)
 
-    private val gestureDetector: GestureDetector by lazy(DIComponentGestureDetectorClosure2)
+    private val gestureDetector: GestureDetector by lazy(DIComponentGestureDetectorClosure)
 
-    internal val debuggingSuiteRepository: DebuggingSuiteRepository by lazy(DIComponentDebuggingSuiteRepositoryClosure2)
+    internal val debuggingSuiteRepository: DebuggingSuiteRepository by lazy(DIComponentDebuggingSuiteRepositoryClosure)
 
-    internal val getSelectedNetwork: GetSelectedNetwork by lazy(DIComponentGetSelectedNetworkClosure2)
+    internal val getSelectedNetwork: GetSelectedNetwork by lazy(DIComponentGetSelectedNetworkClosure)
 
-    internal val networkStatusService: NetworkStatusService by lazy(DIComponentNetworkStatusServiceClosure2)
+    internal val networkStatusService: NetworkStatusService by lazy(DIComponentNetworkStatusServiceClosure)
 
-    internal val childDirectedClearProcessor: ChildDirectedClearProcessor by lazy(DIComponentChildDirectedClearProcessorClosure2)
+    internal val childDirectedClearProcessor: ChildDirectedClearProcessor by lazy(DIComponentChildDirectedClearProcessorClosure)
 
-    internal val networkStatusMapperService: NetworkStatusMapperService by lazy(DIComponentNetworkStatusMapperServiceClosure2)
+    internal val networkStatusMapperService: NetworkStatusMapperService by lazy(DIComponentNetworkStatusMapperServiceClosure)
 
     internal fun createDebuggerSuitePresenter(): IntegrationReportContract {
         return if (isInitialized()) {

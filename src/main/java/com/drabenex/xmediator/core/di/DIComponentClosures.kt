@@ -55,24 +55,24 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 
-internal object DIComponentImageDownloaderClosure2 : () -> ImageDownloader {
+internal object DIComponentImageDownloaderClosure : () -> ImageDownloader {
     override fun invoke(): ImageDownloader =
         OkHttpImageDownloader(okHttpClient = DIComponent.okHttpClient, cache = InMemoryImagesRepository())
 }
 
-internal object DIComponentUserPropertiesServiceExternalClosure2 : () -> UserPropertiesService {
+internal object DIComponentUserPropertiesServiceExternalClosure : () -> UserPropertiesService {
     override fun invoke(): UserPropertiesService = DIComponent.userPropertiesService
 }
 
-internal object DIComponentUserPropertiesServiceClosure2 : () -> UserPropertiesServiceDefault {
+internal object DIComponentUserPropertiesServiceClosure : () -> UserPropertiesServiceDefault {
     override fun invoke() = UserPropertiesServiceDefault()
 }
 
-internal object DIComponentBundleIdClosure2 : () -> String {
+internal object DIComponentBundleIdClosure : () -> String {
     override fun invoke(): String = DIComponent.application.packageName
 }
 
-internal object DIComponentAppVersionClosure2 : () -> String {
+internal object DIComponentAppVersionClosure : () -> String {
     override fun invoke(): String = try {
         DIComponent.application.packageManager.getPackageInfo(DIComponent.application.packageName, 0).versionName ?: ""
     } catch (e: PackageManager.NameNotFoundException) {
@@ -80,59 +80,59 @@ internal object DIComponentAppVersionClosure2 : () -> String {
     }
 }
 
-internal object DIComponentLocalLogsServiceClosure2 : () -> LocalLogsService {
+internal object DIComponentLocalLogsServiceClosure : () -> LocalLogsService {
     override fun invoke(): LocalLogsService =
         DefaultLocalLogsService(testDeviceSettingsRepository = DIComponent.testDeviceSettingsRepository)
 }
 
-internal object DIComponentTestDeviceSettingsRepositoryClosure2 : () -> TestDeviceSettingsRepository {
+internal object DIComponentTestDeviceSettingsRepositoryClosure : () -> TestDeviceSettingsRepository {
     override fun invoke(): TestDeviceSettingsRepository = SharedPreferencesTestDeviceSettingsRepository(DIComponent.application)
 }
 
-internal object DIComponentLiveTestingRepositoryClosure2 : () -> SelectedNetworkRepository {
+internal object DIComponentLiveTestingRepositoryClosure : () -> SelectedNetworkRepository {
     override fun invoke(): SelectedNetworkRepository = SharedPreferencesSelectedNetworkRepository(DIComponent.application)
 }
 
-internal object DIComponentCoroutineDispatchersClosure2 : () -> CoroutineDispatchers {
+internal object DIComponentCoroutineDispatchersClosure : () -> CoroutineDispatchers {
     override fun invoke() = CoroutineDispatchers()
 }
 
-internal object DIComponentStandardClockTimeProviderClosure2 : () -> StandardClockTimeProvider {
+internal object DIComponentStandardClockTimeProviderClosure : () -> StandardClockTimeProvider {
     override fun invoke() = StandardClockTimeProvider()
 }
 
-internal object DIComponentUptimeClockTimeProviderClosure2 : () -> UptimeClockTimeProvider {
+internal object DIComponentUptimeClockTimeProviderClosure : () -> UptimeClockTimeProvider {
     override fun invoke() = UptimeClockTimeProvider()
 }
 
-internal object DIComponentErrorsRepositoryClosure2 : () -> FileErrorReportsRepository {
+internal object DIComponentErrorsRepositoryClosure : () -> FileErrorReportsRepository {
     override fun invoke() = FileErrorReportsRepository(
         context = DIComponent.application,
         timeProvider = DIComponent.standardClockTimeProvider,
     )
 }
 
-internal object DIComponentRulesRepositoryClosure2 : () -> DefaultRulesRepository {
+internal object DIComponentRulesRepositoryClosure : () -> DefaultRulesRepository {
     override fun invoke() = DefaultRulesRepository()
 }
 
-internal object DIComponentErrorAttributionServiceClosure2 : () -> ErrorAttributionService {
+internal object DIComponentErrorAttributionServiceClosure : () -> ErrorAttributionService {
     override fun invoke() = ErrorAttributionService(rulesRepository = DIComponent.rulesRepository)
 }
 
-internal object DIComponentErrorMessageBuilderClosure2 : () -> ErrorMessageBuilder {
+internal object DIComponentErrorMessageBuilderClosure : () -> ErrorMessageBuilder {
     override fun invoke() = ErrorMessageBuilder(deviceProvider = DIComponent.deviceProvider)
 }
 
-internal object DIComponentErrorReportFactoryClosure2 : () -> ErrorReportFactory {
+internal object DIComponentErrorReportFactoryClosure : () -> ErrorReportFactory {
     override fun invoke() = ErrorReportFactory(timeProvider = DIComponent.standardClockTimeProvider)
 }
 
-internal object DIComponentErrorHandlingScopeClosure2 : () -> CoroutineScope {
+internal object DIComponentErrorHandlingScopeClosure : () -> CoroutineScope {
     override fun invoke() = CoroutineScope(SupervisorJob() + DIComponent.coroutineDispatchers.io)
 }
 
-internal object DIComponentCrashHandlerClosure2 : () -> CrashHandler {
+internal object DIComponentCrashHandlerClosure : () -> CrashHandler {
     override fun invoke() = CrashHandler(
         errorAttributionService = DIComponent.errorAttributionService,
         errorReportFactory = DIComponent.errorReportFactory,
@@ -140,7 +140,7 @@ internal object DIComponentCrashHandlerClosure2 : () -> CrashHandler {
     )
 }
 
-internal object DIComponentAnrHandlerClosure2 : () -> AnrHandler {
+internal object DIComponentAnrHandlerClosure : () -> AnrHandler {
     override fun invoke() = AnrHandler(
         context = DIComponent.application,
         errorAttributionService = DIComponent.errorAttributionService,
@@ -148,58 +148,58 @@ internal object DIComponentAnrHandlerClosure2 : () -> AnrHandler {
     )
 }
 
-internal object DIComponentInitializationApiClosure2 : () -> InitializationApi {
+internal object DIComponentInitializationApiClosure : () -> InitializationApi {
     override fun invoke(): InitializationApi = DIComponent.retrofit.create(InitializationApi::class.java)
 }
 
-internal object DIComponentWaterfallApiClosure2 : () -> WaterfallApi {
+internal object DIComponentWaterfallApiClosure : () -> WaterfallApi {
     override fun invoke(): WaterfallApi = DIComponent.retrofit.create(WaterfallApi::class.java)
 }
 
-internal object DIComponentNotifierApiClosure2 : () -> NotifierApi {
+internal object DIComponentNotifierApiClosure : () -> NotifierApi {
     override fun invoke(): NotifierApi = DIComponent.retrofit.create(NotifierApi::class.java)
 }
 
-internal object DIComponentErrorReportsApiClosure2 : () -> ErrorReportsApi {
+internal object DIComponentErrorReportsApiClosure : () -> ErrorReportsApi {
     override fun invoke(): ErrorReportsApi = DIComponent.retrofit.create(ErrorReportsApi::class.java)
 }
 
-internal object DIComponentXIfaProviderClosure2 : () -> XIfaProvider {
+internal object DIComponentXIfaProviderClosure : () -> XIfaProvider {
     override fun invoke(): XIfaProvider = SharedPreferencesXIfaProvider(DIComponent.application)
 }
 
-internal object DIComponentPrebidPartnersRepositoryClosure2 : () -> PrebidPartnersRepository {
+internal object DIComponentPrebidPartnersRepositoryClosure : () -> PrebidPartnersRepository {
     override fun invoke() = PrebidPartnersRepository(sessionParamsRepository = SessionParamsRepositoryDefault)
 }
 
-internal object DIComponentInitializationRepositoryClosure2 : () -> InitializationRepositoryDefault {
+internal object DIComponentInitializationRepositoryClosure : () -> InitializationRepositoryDefault {
     override fun invoke() = InitializationRepositoryDefault(initializationApi = DIComponent.initializationApi)
 }
 
-internal object DIComponentWaterfallCacheClosure2 : () -> WaterfallCache {
+internal object DIComponentWaterfallCacheClosure : () -> WaterfallCache {
     override fun invoke(): WaterfallCache = DataStoreWaterfallCache(
         dataStore = getXMediatorDataStore(DIComponent.application, WATERFALL_CACHE_STORE),
         prebidPartnersRepository = DIComponent.prebidPartnersRepository,
     )
 }
 
-internal object DIComponentRemoteConfigRepositoryClosure2 : () -> RemoteConfigRepository {
+internal object DIComponentRemoteConfigRepositoryClosure : () -> RemoteConfigRepository {
     override fun invoke(): RemoteConfigRepository =
         DataStoreRemoteConfigRepository(dataStore = getXMediatorDataStore(DIComponent.application))
 }
 
 // With no settings from the remote config, the breaker opens after 3 server errors for 30 seconds
-internal object DIComponentCircuitBreakerConfigClosure2 : () -> CircuitBreakerConfigurationDTO {
+internal object DIComponentCircuitBreakerConfigClosure : () -> CircuitBreakerConfigurationDTO {
     override fun invoke(): CircuitBreakerConfigurationDTO =
         DIComponent.remoteConfigRepository.getConfig("circuit_breaker", CircuitBreakerConfigurationDTO::class.java)
             ?: CircuitBreakerConfigurationDTO(errorCountThreshold = 3, errorCodes = listOf(500, 502, 503, 504, 996, 997), openCircuitTime = 30_000L)
 }
 
-internal object DIComponentWaterfallRepositoryDefaultClosure2 : () -> WaterfallRepository {
+internal object DIComponentWaterfallRepositoryDefaultClosure : () -> WaterfallRepository {
     override fun invoke(): WaterfallRepository = WaterfallRepositoryDefault(api = DIComponent.waterfallApi)
 }
 
-internal object DIComponentWaterfallRepositoryWithCircuitBreakerClosure2 : () -> WaterfallRepository? {
+internal object DIComponentWaterfallRepositoryWithCircuitBreakerClosure : () -> WaterfallRepository? {
     override fun invoke(): WaterfallRepository = WaterfallRepositoryDefault(
         api = WaterfallApiCircuitBreaker(
             api = DIComponent.waterfallApi,
@@ -210,34 +210,34 @@ internal object DIComponentWaterfallRepositoryWithCircuitBreakerClosure2 : () ->
     )
 }
 
-internal object DIComponentDeviceProviderClosure2 : () -> DeviceProvider {
+internal object DIComponentDeviceProviderClosure : () -> DeviceProvider {
     override fun invoke(): DeviceProvider = DeviceProviderDefault(DIComponent.application, DIComponent.xIfaProvider)
 }
 
-internal object DIComponentAppStatusProviderClosure2 : () -> AppStatusProvider {
+internal object DIComponentAppStatusProviderClosure : () -> AppStatusProvider {
     override fun invoke(): AppStatusProvider = AppStatusProviderDefault()
 }
 
-internal object DIComponentInitializerClosure2 : () -> Initializer {
+internal object DIComponentInitializerClosure : () -> Initializer {
     override fun invoke() = Initializer()
 }
 
-internal object DIComponentGestureDetectorClosure2 : () -> GestureDetector {
+internal object DIComponentGestureDetectorClosure : () -> GestureDetector {
     override fun invoke(): GestureDetector = OneShakeDetector(application = DIComponent.application)
 }
 
-internal object DIComponentDebuggingSuiteRepositoryClosure2 : () -> DebuggingSuiteRepository {
+internal object DIComponentDebuggingSuiteRepositoryClosure : () -> DebuggingSuiteRepository {
     override fun invoke(): DebuggingSuiteRepository = InMemoryDebuggingSuiteRepository()
 }
 
-internal object DIComponentGetSelectedNetworkClosure2 : () -> GetSelectedNetwork {
+internal object DIComponentGetSelectedNetworkClosure : () -> GetSelectedNetwork {
     override fun invoke() = GetSelectedNetwork(DIComponent.liveTestingRepository)
 }
 
-internal object DIComponentNetworkStatusServiceClosure2 : () -> NetworkStatusService {
+internal object DIComponentNetworkStatusServiceClosure : () -> NetworkStatusService {
     override fun invoke() = NetworkStatusService(DIComponent.debuggingSuiteRepository, DIComponent.networkStatusMapperService)
 }
 
-internal object DIComponentChildDirectedClearProcessorClosure2 : () -> ChildDirectedClearProcessor {
+internal object DIComponentChildDirectedClearProcessorClosure : () -> ChildDirectedClearProcessor {
     override fun invoke() = ChildDirectedClearProcessor(consentRepository = DIComponent.consentRepository)
 }

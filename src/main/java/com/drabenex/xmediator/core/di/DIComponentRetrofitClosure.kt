@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.utils.networking.InterceptorsSupplier
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-internal object DIComponentRetrofitClosure2 : () -> Retrofit {
+internal object DIComponentRetrofitClosure : () -> Retrofit {
     override fun invoke(): Retrofit {
         return Retrofit.Builder()
             .baseUrl(DIComponent.xMediatorHost)

@@ -5,7 +5,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.MetaViaAdMobNetworkStatusMapperService
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.ReflectionNetworkStatusMapperService
 
-internal object DIComponentNetworkStatusMapperServiceClosure2 : () -> CacheNetworkStatusMapperService {
+internal object DIComponentNetworkStatusMapperServiceClosure : () -> CacheNetworkStatusMapperService {
     override fun invoke(): CacheNetworkStatusMapperService {
         val adapterVersionsProvider = DIComponent.adaptersVersionProvider
         val coroutineDispatchers = CoroutineDispatchers()

@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.mediation.CachingMediationNetworkWrapp
 import com.drabenex.xmediator.core.domain.mediation.MediationNetworkWrapperFactory
 import com.drabenex.xmediator.core.infrastructure.providers.ReflectingInitializableNetworkProvider
 
-internal object DIComponentCachingMediationNetworkWrapperProviderClosure2 : () -> CachingMediationNetworkWrapperProvider {
+internal object DIComponentCachingMediationNetworkWrapperProviderClosure : () -> CachingMediationNetworkWrapperProvider {
     override fun invoke(): CachingMediationNetworkWrapperProvider {
         return CachingMediationNetworkWrapperProvider(
             initializableNetworkProvider = ReflectingInitializableNetworkProvider(),

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.di
 
 import com.drabenex.xmediator.core.domain.core.AppDetails
 
-internal object DIComponentAppDetailsClosure2 : () -> AppDetails {
+internal object DIComponentAppDetailsClosure : () -> AppDetails {
     override fun invoke(): AppDetails {
         return AppDetails(
             appKey = DIComponent.appKey,

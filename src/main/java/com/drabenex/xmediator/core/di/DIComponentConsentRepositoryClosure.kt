@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.di
 
 import com.drabenex.xmediator.core.domain.consent.InMemoryConsentInformationRepository
 
-internal object DIComponentConsentRepositoryClosure2 : () -> InMemoryConsentInformationRepository {
+internal object DIComponentConsentRepositoryClosure : () -> InMemoryConsentInformationRepository {
     override fun invoke(): InMemoryConsentInformationRepository {
         return InMemoryConsentInformationRepository()
     }
