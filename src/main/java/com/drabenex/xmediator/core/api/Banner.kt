@@ -176,7 +176,7 @@ public class Banner internal constructor(
 
             waterfallJob = coroutineScope.launch {
                 // Bids are fetched on the IO dispatcher before the waterfall is resolved
-                val bidResults = withContext(coroutineDispatchers.io, BannerInternalLoadBidResultsClosure1x1x1(this@Banner))
+                val bidResults = withContext(coroutineDispatchers.io, BannerInternalLoadBidResultsClosure(this@Banner))
 
                 listener?.onPrebiddingFinished(bidResults.toPrebiddingResult())
 
@@ -230,7 +230,7 @@ public class Banner internal constructor(
 
     private fun onWaterfallFill(waterfallLoaded: WaterfallLoaded) {
         log(Level.INFO, BannerOnWaterfallFillClosure(waterfallLoaded))
-        log(Level.DEBUG, BannerOnWaterfallFillClosure2(waterfallLoaded))
+        log(Level.DEBUG, BannerOnWaterfallFillLoadResultClosure(waterfallLoaded))
 
         if (XMediatorToggles.isBannerAutorefreshV2Enabled) {
             autorefreshOnWaterfallFill(waterfallLoaded)
@@ -248,7 +248,7 @@ public class Banner internal constructor(
                 adapter?.showListener = null
                 adapter = waterfallLoaded.loadable as BannerAdapter
                 if (!view.isShown) {
-                    log(Level.DEBUG, BannerAutorefreshOnWaterfallFillCallbackClosure1x1x1)
+                    log(Level.DEBUG, BannerAutorefreshOnWaterfallFillNotShownClosure)
                 }
 
                 embeddableInflater.inflate(adapter!!)
@@ -259,7 +259,7 @@ public class Banner internal constructor(
                 } else {
                     impressionTimer.schedule(
                         time = waterfallLoaded.loadResult.getImpressionTimeout(),
-                        callback = BannerAutorefreshOnWaterfallFillCallbackClosure1x1x2(this@Banner, waterfallLoaded),
+                        callback = BannerAutorefreshOnWaterfallFillImpressionClosure(this@Banner, waterfallLoaded),
                     )
                 }
                 autoRefreshTime = waterfallLoaded.loadResult.adConfiguration.autoRefresh
@@ -272,7 +272,7 @@ public class Banner internal constructor(
                             placementId = uuid,
                             appVisibilityStateFlow = viewInternal!!.viewVisibilityStateFlow,
                         )
-                        newAutoloadTimer?.subscribe(BannerAutorefreshOnWaterfallFillCallbackClosure1x1x3(this@Banner))
+                        newAutoloadTimer?.subscribe(BannerAutorefreshOnWaterfallFillAutoloadClosure(this@Banner))
                         newAutoloadTimer?.schedule(1L)
 
                         newAutorefreshTimer?.cancel()
@@ -282,7 +282,7 @@ public class Banner internal constructor(
                             placementId = uuid,
                             appVisibilityStateFlow = viewInternal!!.viewVisibilityStateFlow,
                         )
-                        newAutorefreshTimer?.subscribe(BannerAutorefreshOnWaterfallFillCallbackClosure1x1x4(this@Banner))
+                        newAutorefreshTimer?.subscribe(BannerAutorefreshOnWaterfallFillCancelAutorefreshClosure(this@Banner))
                         newAutorefreshTimer?.schedule(interval = (autoRefreshTime as AutorefreshTime.Milliseconds).value)
                     }
                     else -> newAutorefreshTimer = null
@@ -306,7 +306,7 @@ public class Banner internal constructor(
             adapter?.showListener = null
             adapter = waterfallLoaded.loadable as BannerAdapter
             if (!view.isShown) {
-                log(Level.DEBUG, BannerDefaultOnWaterfallFillClosure1x1)
+                log(Level.DEBUG, BannerDefaultOnWaterfallFillNotShownClosure)
             }
 
             embeddableInflater.inflate(adapter!!)
@@ -339,7 +339,7 @@ public class Banner internal constructor(
 
     private fun onWaterfallNoFill(noFill: WaterfallFailure.NoFill) {
         log(Level.INFO, BannerOnWaterfallNoFillClosure)
-        log(Level.DEBUG, BannerOnWaterfallNoFillClosure2(noFill))
+        log(Level.DEBUG, BannerOnWaterfallNoFillLoadResultClosure(noFill))
         stateMachine.fire(BannerAction.NoFill) {
             listener?.onFailedToLoad(LoadError.NoFill, noFill.loadResult.toPublic())
         }

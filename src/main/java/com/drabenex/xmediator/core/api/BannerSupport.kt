@@ -30,7 +30,7 @@ internal class DefaultRefreshTimerFactory : RefreshTimerFactory {
     ): RefreshTimer = DefaultRefreshTimer(coroutineContext, timerName, placementId, appVisibilityStateFlow)
 }
 
-internal class BannerInternalLoadBidResultsClosure1x1x1(private val banner: Banner) : suspend (CoroutineScope) -> BidResult {
+internal class BannerInternalLoadBidResultsClosure(private val banner: Banner) : suspend (CoroutineScope) -> BidResult {
     override suspend fun invoke(scope: CoroutineScope): BidResult = banner.getBidsDefault()
 }
 
@@ -51,7 +51,7 @@ internal class BannerOnWaterfallFillClosure(private val waterfallLoaded: Waterfa
         "Banner (lid:${waterfallLoaded.loadResult.lifecycleId}) Loaded - Network: ${waterfallLoaded.loadResult.getNetworkName()}"
 }
 
-internal class BannerOnWaterfallFillClosure2(private val waterfallLoaded: WaterfallLoaded) : () -> String {
+internal class BannerOnWaterfallFillLoadResultClosure(private val waterfallLoaded: WaterfallLoaded) : () -> String {
     override fun invoke() = "Banner load result: ${waterfallLoaded.loadResult}"
 }
 
@@ -63,7 +63,7 @@ internal object BannerOnWaterfallNoFillClosure : () -> String {
     override fun invoke() = "Banner No Fill"
 }
 
-internal class BannerOnWaterfallNoFillClosure2(private val noFill: WaterfallFailure.NoFill) : () -> String {
+internal class BannerOnWaterfallNoFillLoadResultClosure(private val noFill: WaterfallFailure.NoFill) : () -> String {
     override fun invoke() = "Banner no fill result: ${noFill.loadResult}"
 }
 

@@ -1,5 +1,5 @@
 package com.drabenex.xmediator.core.api
 
-internal object BannerDefaultOnWaterfallFillClosure1x1 : () -> String {
+internal object BannerAutorefreshOnWaterfallFillNotShownClosure : () -> String {
     override fun invoke(): String = "Banner loaded but view is not shown."
 }

@@ -1,5 +1,5 @@
 package com.drabenex.xmediator.core.api
 
-internal object BannerAutorefreshOnWaterfallFillCallbackClosure1x1x1 : () -> String {
+internal object BannerDefaultOnWaterfallFillNotShownClosure : () -> String {
     override fun invoke(): String = "Banner loaded but view is not shown."
 }

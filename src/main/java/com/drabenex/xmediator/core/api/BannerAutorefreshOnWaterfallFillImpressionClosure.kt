@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.api
 
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoaded
 
-internal class BannerAutorefreshOnWaterfallFillCallbackClosure1x1x2(
+internal class BannerAutorefreshOnWaterfallFillImpressionClosure(
     private val banner: Banner,
     private val waterfallLoaded: WaterfallLoaded
 ) : () -> Unit {
