@@ -57,13 +57,13 @@ internal class SendErrors(
 
     private suspend fun sendToRemoteLogger(errorReport: ErrorReport) {
         errorMessageBuilder.buildFor(errorReport).also {
-            XMediatorLogger.error(Category.report, SendErrorsSendToRemoteLoggerClosure2(it))
+            XMediatorLogger.error(Category.report, SendErrorsSendToRemoteLoggerClosure(it))
         }
     }
 
     internal suspend fun notifyError(errorReport: ErrorReport): Either<HttpError, Response<Unit>> =
         withContext(Dispatchers.IO) {
-            handleRequest(SendErrorsNotifyErrorClosure2x1(this@SendErrors, errorReport))
+            handleRequest(SendErrorsNotifyErrorClosure(this@SendErrors, errorReport))
         }
 
     private fun deleteError(errorReport: ErrorReport) {
@@ -83,8 +83,8 @@ internal class SendErrors(
             try {
                 return block()
             } catch (e: Exception) {
-                XMediatorLogger.error(Category.apiRequest, SendErrorsRetryClosure2x1(e))
-                XMediatorLogger.debug(Category.apiRequest, SendErrorsRetryClosure2x2(e))
+                XMediatorLogger.error(Category.apiRequest, SendErrorsRetryErrorClosure(e))
+                XMediatorLogger.debug(Category.apiRequest, SendErrorsRetryStacktraceClosure(e))
             }
             delay(currentDelay)
             currentDelay = (currentDelay * factor).toLong().coerceAtMost(maxDelay)

@@ -14,7 +14,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import retrofit2.Response
 
 // Builds the error report payload and sends it, going through retry when that toggle is on.
-internal class SendErrorsNotifyErrorClosure2x1(
+internal class SendErrorsNotifyErrorClosure(
     private val sendErrors: SendErrors,
     private val errorReport: ErrorReport
 ) : suspend () -> Response<Unit> {
@@ -32,6 +32,6 @@ internal class SendErrorsNotifyErrorClosure2x1(
             errorDetails = ErrorDetailsDto.from(errorReport),
             consentInformation = ConsentInformationDto.from(sendErrors.consentRepository.get())
         )
-        return if (XMediatorToggles.isSendReportsRetryEnabled) sendErrors.retry(times = 3, block = SendErrorsNotifyErrorClosure2x1x1(sendErrors, dto)) else sendErrors.errorReportsApi.report(dto)
+        return if (XMediatorToggles.isSendReportsRetryEnabled) sendErrors.retry(times = 3, block = SendErrorsNotifyErrorReportClosure(sendErrors, dto)) else sendErrors.errorReportsApi.report(dto)
     }
 }
