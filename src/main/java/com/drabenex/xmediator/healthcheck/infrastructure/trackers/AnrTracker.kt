@@ -37,7 +37,7 @@ internal class AnrTracker(
 
     // Each detected ANR is recorded asynchronously on the tracker's scope
     var anrListener: ANRWatchDog.ANRListener = ANRWatchDog.ANRListener { error ->
-        scope.launch(block = AnrTrackerAnrListenerClosure1x1(this, error))
+        scope.launch(block = AnrTrackerAnrListenerClosure(this, error))
     }
 
     override suspend fun initialize(healthCheckRepository: HealthCheckRepository) {

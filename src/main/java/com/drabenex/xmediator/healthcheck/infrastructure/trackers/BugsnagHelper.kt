@@ -7,9 +7,9 @@ import java.lang.reflect.Method
  */
 internal class BugsnagHelper {
 
-    private val bugsnagAddMetadataMethod: Method? by lazy(BugsnagHelperBugsnagAddMetadataMethodClosure2)
+    private val bugsnagAddMetadataMethod: Method? by lazy(BugsnagHelperBugsnagAddMetadataMethodClosure)
 
-    private val bugsnagClearMetadataMethod: Method? by lazy(BugsnagHelperBugsnagClearMetadataMethodClosure2)
+    private val bugsnagClearMetadataMethod: Method? by lazy(BugsnagHelperBugsnagClearMetadataMethodClosure)
 
     // A null value removes the key
     fun addMetadata(key: String, value: String?) {

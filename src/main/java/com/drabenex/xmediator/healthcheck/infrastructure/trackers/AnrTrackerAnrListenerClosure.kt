@@ -3,7 +3,7 @@ package com.drabenex.xmediator.healthcheck.infrastructure.trackers
 import com.github.anrwatchdog.ANRError
 import kotlinx.coroutines.CoroutineScope
 
-internal class AnrTrackerAnrListenerClosure1x1(
+internal class AnrTrackerAnrListenerClosure(
     private val anrTracker: AnrTracker,
     private val error: ANRError
 ) : suspend (CoroutineScope) -> Unit {

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.healthcheck.infrastructure.trackers
 import java.lang.reflect.Method
 
 // Looks up Bugsnag.clearMetadata reflectively; null when Bugsnag is not available
-internal object BugsnagHelperBugsnagClearMetadataMethodClosure2 : () -> Method? {
+internal object BugsnagHelperBugsnagClearMetadataMethodClosure : () -> Method? {
     override fun invoke(): Method? {
         return try {
             Class.forName("com.bugsnag.android.Bugsnag").getMethod(
