@@ -221,14 +221,14 @@ internal object DIComponent {
     // Uses the circuit breaker repository only when the toggle is on and the remote config provides its settings
     private fun getWaterfallRepository(): WaterfallRepository =
         if (XMediatorToggles.isCircuitBreakerEnabled && remoteConfigRepository.hasKey("circuit_breaker")) {
-            waterfallRepositoryWithCircuitBreaker!!
+            waterfallRepositoryWithCircuitBreaker
         } else {
             waterfallRepositoryDefault
         }
 
     private val waterfallRepositoryDefault: WaterfallRepository by lazy(DIComponentWaterfallRepositoryDefaultClosure)
 
-    private val waterfallRepositoryWithCircuitBreaker: WaterfallRepository? by lazy(DIComponentWaterfallRepositoryWithCircuitBreakerClosure)
+    private val waterfallRepositoryWithCircuitBreaker: WaterfallRepository by lazy(DIComponentWaterfallRepositoryWithCircuitBreakerClosure)
 
     private val notifierRepository: NotifierRepository by lazy(DIComponentNotifierRepositoryClosure)
 
@@ -332,8 +332,7 @@ internal object DIComponent {
             retryLoadConfiguration = if (XMediatorToggles.bannerExponentialBackoffDisabled) {
                 RetryLoadConfiguration.Disabled
             } else {
-                val configs = SessionParamsRepositoryDefault.retryLoadConfiguration
-                configs
+                SessionParamsRepositoryDefault.retryLoadConfiguration
             },
             adNotifierProvider = AdNotifierProvider(
                 notifierService = notifierService,

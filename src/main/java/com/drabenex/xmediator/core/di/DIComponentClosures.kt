@@ -199,7 +199,7 @@ internal object DIComponentWaterfallRepositoryDefaultClosure : () -> WaterfallRe
     override fun invoke(): WaterfallRepository = WaterfallRepositoryDefault(api = DIComponent.waterfallApi)
 }
 
-internal object DIComponentWaterfallRepositoryWithCircuitBreakerClosure : () -> WaterfallRepository? {
+internal object DIComponentWaterfallRepositoryWithCircuitBreakerClosure : () -> WaterfallRepository {
     override fun invoke(): WaterfallRepository = WaterfallRepositoryDefault(
         api = WaterfallApiCircuitBreaker(
             api = DIComponent.waterfallApi,
