@@ -38,14 +38,9 @@ internal data class WaterfallRequestDTO(
     companion object {
 
         fun from(waterfallRequest: WaterfallRequest): WaterfallRequestDTO = with(waterfallRequest) {
-            val sessionId = sessionId
             val appInfo = appDetails.toAppInfoDto()
             val sdkInfo = appDetails.toSdkInfoDto()
-            val test = test
-            val verbose = verbose
             val type = type.value
-            val placementId = placementId
-            val stats = stats
             val prebids = toPrebidDTOs(bidResults)
             val device = DeviceDTO.from(device)
             val appStatus = AppStatusDTO.from(appStatus)
