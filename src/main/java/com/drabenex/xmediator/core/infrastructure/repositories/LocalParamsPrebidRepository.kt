@@ -21,11 +21,11 @@ object LocalParamsPrebidRepository {
     ): Map<String, Any> {
         val params = localParams[key].orEmpty()
 
-        val right = params + extraData
+        val paramsWithExtraData = params + extraData
 
         this.localParams.remove(key)
 
-        return right
+        return paramsWithExtraData
     }
 
     private fun getUniqueKey(): String = UUID.randomUUID().toString()
