@@ -192,7 +192,7 @@ internal object DIComponentRemoteConfigRepositoryClosure : () -> RemoteConfigRep
 internal object DIComponentCircuitBreakerConfigClosure : () -> CircuitBreakerConfigurationDTO {
     override fun invoke(): CircuitBreakerConfigurationDTO =
         DIComponent.remoteConfigRepository.getConfig("circuit_breaker", CircuitBreakerConfigurationDTO::class.java)
-            ?: CircuitBreakerConfigurationDTO(errorCountThreshold = 3, errorCodes = listOf(500, 502, 503, 504, 996, 997), openCircuitTime = 30_000L)
+            ?: CircuitBreakerConfigurationDTO(errorCountThreshold = 3, errorCodes = listOf(500, 502, 503, 504, WaterfallApiCircuitBreaker.UNKNOWN_HOST, WaterfallApiCircuitBreaker.SOCKET_TIMEOUT), openCircuitTime = 30_000L)
 }
 
 internal object DIComponentWaterfallRepositoryDefaultClosure : () -> WaterfallRepository {
