@@ -16,7 +16,7 @@ class AnrHandler(
 ) {
 
     private val applicationContext = context.applicationContext
-    private val processId = android.os.Process.myUid()
+    private val processUid = android.os.Process.myUid()
     private val scheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
     private var previousStackTrace: Array<StackTraceElement>? = null
     private var stackTraceSent = false
@@ -24,7 +24,7 @@ class AnrHandler(
     private val detectorRunnable = Runnable {
         try {
             val processErrorStateInfo =
-                retrieveActivityManager().processesInErrorState?.find { it.uid == processId }
+                retrieveActivityManager().processesInErrorState?.find { it.uid == processUid }
 
             if (processErrorStateInfo != null && processErrorStateInfo.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
                 val stackTrace = Looper.getMainLooper().thread.stackTrace
