@@ -24,7 +24,7 @@ internal class AnrTracker(
     private val anrTimeout: Int = 6000,
     private val maxRecordDays: Int = 7,
     private val anrWatchDog: ANRWatchDog = ANRWatchDog(anrTimeout),
-    coroutineScope: CoroutineContext = Dispatchers.IO,
+    coroutineContext: CoroutineContext = Dispatchers.IO,
     private val logger: (message: String) -> Unit,
     private val timeProvider: TimeProvider = DIComponent.standardClockTimeProvider
 ) : Tracker {
@@ -33,7 +33,7 @@ internal class AnrTracker(
     private val trackingProperty: String = Key.TOTAL_ANR.name.lowercase(Locale.US)
     private val eventType: Int = EventType.ANR.ordinal
     private val anrCount = AtomicInteger(0)
-    private val scope = CoroutineScope(coroutineScope)
+    private val scope = CoroutineScope(coroutineContext)
 
     // Each detected ANR is recorded asynchronously on the tracker's scope
     var anrListener: ANRWatchDog.ANRListener = ANRWatchDog.ANRListener { error ->
