@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.utils.networking
 
+import com.drabenex.xmediator.core.utils.XMediatorToggles
 import okhttp3.Interceptor
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -16,7 +17,7 @@ internal class GzipRequestInterceptor : Interceptor {
         val request = chain.request()
         val body = request.body
         if (body == null || request.header("Content-Encoding") != null ||
-            !com.drabenex.xmediator.core.utils.XMediatorToggles.isRequestBodyCompressionEnabled()
+            !XMediatorToggles.isRequestBodyCompressionEnabled()
         ) {
             return chain.proceed(request)
         }
