@@ -49,9 +49,9 @@ inline fun <reified T> Any.asTypeOrNull(): T? = this as? T
 inline fun <reified T> Any.asTypeOrDefault(defaultValue: T): T = this as? T ?: defaultValue
 
 internal fun InternalLoadResult.getNetworkName(): String? {
-        val instance = this.instances.filterIsInstance<InternalInstanceResult.Success>().firstOrNull()
-        return instance?.information?.name
-    }
+    val instance = this.instances.filterIsInstance<InternalInstanceResult.Success>().firstOrNull()
+    return instance?.information?.name
+}
 
 internal fun InternalLoadResult.getImpressionTimeout(): Long =
     adConfiguration.impressionTimeout ?: 50L

@@ -53,11 +53,11 @@ internal class DataStoreWaterfallCache(
             .firstOrNull()
             ?: return null
 
-         return try {
+        return try {
             gson.fromJson(serializedWaterfall, CachedWaterfallDTO::class.java)
                 .let { toWaterfallResponseDTO(it) }
         } catch (exception: Exception) {
-             XMediatorLogger.error(Category.WaterfallCache) { "Error reading cached waterfall for placement $placementId" }
+            XMediatorLogger.error(Category.WaterfallCache) { "Error reading cached waterfall for placement $placementId" }
             null
         }
     }
