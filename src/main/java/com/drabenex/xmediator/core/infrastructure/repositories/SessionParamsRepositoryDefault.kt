@@ -8,30 +8,12 @@ import com.drabenex.xmediator.core.domain.initialization.entities.StatsParams
 
 internal object SessionParamsRepositoryDefault : SessionParamsRepository {
     override var sessionId = ""
-        set(value) {
-            field = value
-        }
     override var initParams: InitParams = InitParams(5000L, 5000L)
-        set(value) {
-            field = value
-        }
     override var statsParams = StatsParams(24, 168)
-        set(value) {
-            field = value
-        }
     override var partners: List<Partner> = emptyList()
-        set(value) {
-            field = value
-        }
 
     override var retryLoadConfiguration: RetryLoadConfiguration.Enabled = RetryLoadConfiguration.bannerDefault()
-        set(value) {
-            field = value
-        }
 
     override var fullscreenAdsRetryConfiguration: RetryLoadConfiguration.Enabled =
         RetryLoadConfiguration.fullscreenAdsDefault()
-        set(value) {
-            field = value
-        }
 }
