@@ -18,12 +18,12 @@ class PangleBannerC2SAdapterLoadListenerClosure internal constructor(
 ) : PAGBannerAdLoadListener {
 
     override fun onError(code: Int, message: String?) {
-        XMediatorLogger.warning(Category.pangleBidding, PangleBannerC2SAdapterLoadListenerOnErrorClosure1x1(adapter, code, message))
+        XMediatorLogger.warning(Category.pangleBidding, PangleBannerC2SAdapterLoadListenerOnErrorClosure(adapter, code, message))
         safeContinuation.resume(error(AdapterLoadError.RequestFailed(code, message)))
     }
 
     override fun onAdLoaded(ad: PAGBannerAd) {
-        XMediatorLogger.info(Category.pangleBidding, PangleBannerC2SAdapterLoadListenerOnAdLoadedClosure1x1(adapter))
+        XMediatorLogger.info(Category.pangleBidding, PangleBannerC2SAdapterLoadListenerOnAdLoadedClosure(adapter))
         // Bid price as reported by Pangle in the ad's extra info, if present
         val price = ad.mediaExtraInfo["price"] as? Double
         val bidderAdapterResponse = BidderAdapterResponse(

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.mediation.pangle.adapter.bidder
 
-internal class PangleBannerC2SAdapterLoadListenerOnErrorClosure1x1(
+internal class PangleBannerC2SAdapterLoadListenerOnErrorClosure(
     private val adapter: PangleBannerC2SAdapter,
     private val code: Int,
     private val message: String?,
@@ -8,6 +8,6 @@ internal class PangleBannerC2SAdapterLoadListenerOnErrorClosure1x1(
     override fun invoke(): String = "Banner bid ${adapter.bidSlot.bidID}: onError ($code) $message"
 }
 
-internal class PangleBannerC2SAdapterLoadListenerOnAdLoadedClosure1x1(private val adapter: PangleBannerC2SAdapter) : () -> String {
+internal class PangleBannerC2SAdapterLoadListenerOnAdLoadedClosure(private val adapter: PangleBannerC2SAdapter) : () -> String {
     override fun invoke(): String = "Banner bid ${adapter.bidSlot.bidID}: onAdLoaded"
 }

@@ -49,12 +49,12 @@ class PangleBannerAdapter(
     private fun makeAdLoadListener(): PAGBannerAdLoadListener {
         return object : PAGBannerAdLoadListener {
             override fun onError(code: Int, message: String?) {
-                XMediatorLogger.warning(Category.pangle, PangleBannerAdapterMakeAdLoadListenerOnErrorClosure1x1(this@PangleBannerAdapter, code, message))
+                XMediatorLogger.warning(Category.pangle, PangleBannerAdapterMakeAdLoadListenerOnErrorClosure(this@PangleBannerAdapter, code, message))
                 loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code, message))
             }
 
             override fun onAdLoaded(ad: PAGBannerAd) {
-                XMediatorLogger.info(Category.pangle, PangleBannerAdapterMakeAdLoadListenerOnAdLoadedClosure1x1(this@PangleBannerAdapter))
+                XMediatorLogger.info(Category.pangle, PangleBannerAdapterMakeAdLoadListenerOnAdLoadedClosure(this@PangleBannerAdapter))
                 ad.setAdInteractionListener(interactionListener())
                 view = ad.bannerView
                 bannerAd = ad
@@ -66,17 +66,17 @@ class PangleBannerAdapter(
     private fun interactionListener(): PAGBannerAdInteractionListener {
         return object : PAGBannerAdInteractionListener {
             override fun onAdShowed() {
-                XMediatorLogger.debug(Category.pangle, PangleBannerAdapterInteractionListenerOnAdShowedClosure1x1(this@PangleBannerAdapter))
+                XMediatorLogger.debug(Category.pangle, PangleBannerAdapterInteractionListenerOnAdShowedClosure(this@PangleBannerAdapter))
                 showListener?.onShowed()
             }
 
             override fun onAdClicked() {
-                XMediatorLogger.debug(Category.pangle, PangleBannerAdapterInteractionListenerOnAdClickedClosure1x1(this@PangleBannerAdapter))
+                XMediatorLogger.debug(Category.pangle, PangleBannerAdapterInteractionListenerOnAdClickedClosure(this@PangleBannerAdapter))
                 showListener?.onClicked()
             }
 
             override fun onAdDismissed() {
-                XMediatorLogger.debug(Category.pangle, PangleBannerAdapterInteractionListenerOnAdDismissedClosure1x1(this@PangleBannerAdapter))
+                XMediatorLogger.debug(Category.pangle, PangleBannerAdapterInteractionListenerOnAdDismissedClosure(this@PangleBannerAdapter))
                 showListener?.onDismissed()
             }
         }

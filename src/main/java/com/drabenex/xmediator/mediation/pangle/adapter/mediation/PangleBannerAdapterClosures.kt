@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.mediation.pangle.adapter.mediation
 
-internal class PangleBannerAdapterMakeAdLoadListenerOnErrorClosure1x1(
+internal class PangleBannerAdapterMakeAdLoadListenerOnErrorClosure(
     private val adapter: PangleBannerAdapter,
     private val code: Int,
     private val message: String?,
@@ -8,18 +8,18 @@ internal class PangleBannerAdapterMakeAdLoadListenerOnErrorClosure1x1(
     override fun invoke(): String = "Banner: onError ($code) $message"
 }
 
-internal class PangleBannerAdapterMakeAdLoadListenerOnAdLoadedClosure1x1(private val adapter: PangleBannerAdapter) : () -> String {
+internal class PangleBannerAdapterMakeAdLoadListenerOnAdLoadedClosure(private val adapter: PangleBannerAdapter) : () -> String {
     override fun invoke(): String = "Banner: onAdLoaded"
 }
 
-internal class PangleBannerAdapterInteractionListenerOnAdShowedClosure1x1(private val adapter: PangleBannerAdapter) : () -> String {
+internal class PangleBannerAdapterInteractionListenerOnAdShowedClosure(private val adapter: PangleBannerAdapter) : () -> String {
     override fun invoke(): String = "Banner: onAdShowed"
 }
 
-internal class PangleBannerAdapterInteractionListenerOnAdClickedClosure1x1(private val adapter: PangleBannerAdapter) : () -> String {
+internal class PangleBannerAdapterInteractionListenerOnAdClickedClosure(private val adapter: PangleBannerAdapter) : () -> String {
     override fun invoke(): String = "Banner: onAdClicked"
 }
 
-internal class PangleBannerAdapterInteractionListenerOnAdDismissedClosure1x1(private val adapter: PangleBannerAdapter) : () -> String {
+internal class PangleBannerAdapterInteractionListenerOnAdDismissedClosure(private val adapter: PangleBannerAdapter) : () -> String {
     override fun invoke(): String = "Banner: onAdDismissed"
 }
