@@ -3,7 +3,7 @@
  * This class is not part of the real SDK: it holds the state and rules its stand-in classes share. It never reaches
  * a network; every answer comes on a later turn of the main looper through the listener it was given.
  *
- * - a_2.init (MBridgeSDKFactory.getMBridgeSDK()): an empty app id or app key fails (onInitFail); otherwise the SDK
+ * - a.init (MBridgeSDKFactory.getMBridgeSDK()): an empty app id or app key fails (onInitFail); otherwise the SDK
  *   initializes (onInitSuccess).
  * - BidManager.getBuyerUid: null before initialization; otherwise a new bidding token, remembered as issued.
  * - handlers (MBNewInterstitialHandler, MBRewardVideoHandler and their Bid forms) load: fail (onResourceLoadFail /

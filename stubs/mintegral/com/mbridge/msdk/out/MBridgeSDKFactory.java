@@ -3,16 +3,16 @@
  */
 package com.mbridge.msdk.out;
 
-import com.mbridge.msdk.system.a_2;
+import com.mbridge.msdk.system.a;
 
 public final class MBridgeSDKFactory {
 
-    private static final a_2 sdk = new a_2();
+    private static final a sdk = new a();
 
     private MBridgeSDKFactory() {
     }
 
-    public static a_2 getMBridgeSDK() {
+    public static a getMBridgeSDK() {
         return sdk;
     }
 }

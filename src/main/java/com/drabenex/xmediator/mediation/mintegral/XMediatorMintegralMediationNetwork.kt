@@ -21,7 +21,7 @@ import com.drabenex.xmediator.mediation.mintegral.utils.BidderTokenProviderCache
 import com.drabenex.xmediator.mediation.mintegral.utils.mintegral
 import com.mbridge.msdk.out.MBridgeSDKFactory
 import com.mbridge.msdk.out.SDKInitStatusListener
-import com.mbridge.msdk.system.a_2
+import com.mbridge.msdk.system.a
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -74,7 +74,7 @@ class XMediatorMintegralMediationNetwork : MediationNetwork, ServerBidderNetwork
         callback: (Either<AdapterLoadError, Unit>) -> Unit
     ){
         bidderTokenProviderCache.initialize(applicationContext)
-        val sdk: a_2 = MBridgeSDKFactory.getMBridgeSDK()
+        val sdk: a = MBridgeSDKFactory.getMBridgeSDK()
         val configurationMap = sdk.getMBConfigurationMap(initParams.appId, initParams.appKey)
 
         setupConsent(applicationContext, sdk, initParams)
@@ -127,7 +127,7 @@ class XMediatorMintegralMediationNetwork : MediationNetwork, ServerBidderNetwork
         }
     }
 
-    private fun setupConsent(applicationContext: Context, sdk: a_2, initParams: MintegralInitParams) {
+    private fun setupConsent(applicationContext: Context, sdk: a, initParams: MintegralInitParams) {
         initParams.hasUserConsent?.let {
             val status = if (it) 1 else 0
             sdk.setConsentStatus(applicationContext, status)

@@ -1,5 +1,5 @@
 /*
- * A plain stand-in of the Mintegral SDK (the SDK object MBridgeSDKFactory gives, named a_2) for building and
+ * A plain stand-in of the Mintegral SDK (the SDK object MBridgeSDKFactory gives, class a) for building and
  * testing XMediator, not the real SDK. See com.mbridge.msdk.MBStandIn for its rules.
  */
 package com.mbridge.msdk.system;
@@ -12,7 +12,7 @@ import com.mbridge.msdk.out.SDKInitStatusListener;
 import java.util.HashMap;
 import java.util.Map;
 
-public class a_2 {
+public class a {
 
     public static final String KEY_APP_ID = "appId";
     public static final String KEY_APP_KEY = "appKey";
