@@ -17,6 +17,7 @@ import com.drabenex.xmediator.core.utils.wrapCallback
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.helium.XMediatorHeliumMediationNetwork
+import com.drabenex.xmediator.mediation.helium.XMediatorHeliumMediationNetwork.Companion.NO_ECPM_ERROR
 import com.drabenex.xmediator.mediation.helium.adapter.HeliumBannerCache
 import com.drabenex.xmediator.mediation.helium.entities.findTrackName
 import com.drabenex.xmediator.mediation.helium.entities.toServerParams
@@ -121,7 +122,7 @@ class HeliumBannerBidderAdapter(
                 }
                 error(
                     AdapterLoadError.RequestFailed(
-                        100002,
+                        NO_ECPM_ERROR,
                         reason = "No price in bid info",
                     )
                 )

@@ -21,6 +21,7 @@ import com.drabenex.xmediator.core.utils.wrapCallback
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.helium.XMediatorHeliumMediationNetwork
+import com.drabenex.xmediator.mediation.helium.XMediatorHeliumMediationNetwork.Companion.NO_ECPM_ERROR
 import com.drabenex.xmediator.mediation.helium.adapter.HeliumFullscreenCache
 import com.drabenex.xmediator.mediation.helium.entities.findTrackName
 import com.drabenex.xmediator.mediation.helium.entities.toServerParams
@@ -91,7 +92,7 @@ internal class HeliumFullscreenBidderAdapter(
 
     private fun handleBidWithoutPrice(): Either<AdapterLoadError, BidderAdapterResponse> {
         XMediatorLogger.error(Category.helium) { "${bidSlot.adType} - Loaded but no price in bid info" }
-        return error(AdapterLoadError.RequestFailed(100002, null, "No price in bid info"))
+        return error(AdapterLoadError.RequestFailed(NO_ECPM_ERROR, null, "No price in bid info"))
     }
 
     private fun handledBidSuccessful(
