@@ -60,9 +60,9 @@ internal class HeliumFullscreenBidderAdapter(
     internal fun handleHeliumLoadResult(loadFullscreenAd: ChartboostMediationFullscreenAdLoadResult) =
         loadFullscreenAd.ad?.let {
             fullscreenLoaded(it)
-        } ?: fullscreenFaiToLoad(loadFullscreenAd)
+        } ?: fullscreenFailToLoad(loadFullscreenAd)
 
-    private fun fullscreenFaiToLoad(loadFullscreenAd: ChartboostMediationFullscreenAdLoadResult) =
+    private fun fullscreenFailToLoad(loadFullscreenAd: ChartboostMediationFullscreenAdLoadResult) =
         loadFullscreenAd.error?.let { handleRequestFail(it) } ?: handledUnexpectedError()
 
 
