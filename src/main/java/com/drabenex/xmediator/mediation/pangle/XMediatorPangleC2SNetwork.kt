@@ -100,10 +100,10 @@ class XMediatorPangleC2SNetwork :
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
-        val interstitialAd = params["rewarded_request"] as? PAGRewardedAd ?: run {
+        val rewardedAd = params["rewarded_request"] as? PAGRewardedAd ?: run {
             return error(AdapterLoadError.RequestFailed(message = "no_auction"))
         }
-        return success(PangleRewardedC2SRender(interstitialAd))
+        return success(PangleRewardedC2SRender(rewardedAd))
     }
 
     private suspend fun initializePangle(
