@@ -181,8 +181,8 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
         Vungle.updateCCPAStatus(status)
     }
 
-    private fun updateCoppaStatus(isChilDirect: Boolean?) {
-        if (isChilDirect == null) return
-        Vungle.updateUserCoppaStatus(isChilDirect)
+    private fun updateCoppaStatus(isChildDirected: Boolean?) {
+        if (isChildDirected == null) return
+        Vungle.updateUserCoppaStatus(isChildDirected)
     }
 }

@@ -12,13 +12,13 @@ class VungleLoadParams(
             val placementId = params["placement_id"] as? String
             val test = (params["test"] as? String)?.toBoolean() ?: false
             val verbose = (params["verbose"] as? String)?.toBoolean() ?: false
-            val adMark = params["ad_markup"] as? String
+            val adMarkup = params["ad_markup"] as? String
             val consent = Consent.createFrom(params)
             return when {
                 placementId.isNullOrBlank() -> null
                 else -> VungleLoadParams(
                     placementId,
-                    adMark,
+                    adMarkup,
                     test,
                     verbose,
                     consent
