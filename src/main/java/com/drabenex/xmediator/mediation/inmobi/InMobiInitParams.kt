@@ -8,19 +8,18 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.inmobi.utils.inMobi
 
-// sdkKey: the InMobi account id
 data class InMobiInitParams(
-    val sdkKey: String
+    val accountId: String
 ) {
     companion object {
         fun createFrom(params: Map<String, Any?>?): Either<AdapterLoadError, InMobiInitParams> {
-            val sdkKey = params?.get("account_id")?.toString()
+            val accountId = params?.get("account_id")?.toString()
 
-            return if (sdkKey.isNullOrBlank()) {
+            return if (accountId.isNullOrBlank()) {
                 XMediatorLogger.warning(Category.inMobi) { "Invalid InMobi init params: $params" }
                 error(AdapterLoadError.InvalidConfiguration)
             } else {
-                success(InMobiInitParams(sdkKey))
+                success(InMobiInitParams(accountId))
             }
         }
     }

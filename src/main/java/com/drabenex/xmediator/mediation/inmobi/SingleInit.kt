@@ -11,7 +11,7 @@ class SingleInit {
         private set
 
     fun isInitializedFor(params: InMobiInitParams): Either<AdapterLoadError, Boolean> {
-        if (lastInitParams != null && lastInitParams?.sdkKey != params.sdkKey) {
+        if (lastInitParams != null && lastInitParams?.accountId != params.accountId) {
             return error(AdapterLoadError.ReInitialization)
         }
         return success(lastInitParams != null)

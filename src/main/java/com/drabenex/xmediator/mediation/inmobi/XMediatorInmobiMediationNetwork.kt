@@ -59,7 +59,7 @@ class XMediatorInmobiMediationNetwork : MediationNetwork {
         wrapCallback(coroutineContext) { continuation ->
             InMobiSdk.init(
                 applicationContext,
-                inMobiInitParams.sdkKey,
+                inMobiInitParams.accountId,
                 consentObject
             ) { initError ->
                 if (initError == null) {
