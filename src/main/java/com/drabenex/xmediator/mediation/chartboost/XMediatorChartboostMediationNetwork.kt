@@ -60,11 +60,7 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
     ): Either<AdapterLoadError, InterstitialAdapter> {
         updateConsent(application, Consent.createFrom(params))
         return ChartboostLoadParams.createFrom(
-            if (params is Map<*, *>) {
-                (params as Map<String, String>)
-            } else {
-                emptyMap()
-            }
+            params as? Map<String, String> ?: emptyMap()
         ).map { ChartboostInterstitialAdapter(it) }
     }
 
@@ -75,11 +71,7 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
     ): Either<AdapterLoadError, RewardedAdapter> {
         updateConsent(application, Consent.createFrom(params))
         return ChartboostLoadParams.createFrom(
-            if (params is Map<*, *>) {
-                (params as Map<String, String>)
-            } else {
-                emptyMap()
-            }
+            params as? Map<String, String> ?: emptyMap()
         ).map { ChartboostRewardedAdapter(it) }
     }
 
@@ -91,11 +83,7 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
     ): Either<AdapterLoadError, BannerAdapter> {
         updateConsent(application, Consent.createFrom(params))
         return ChartboostLoadParams.createFrom(
-            if (params is Map<*, *>) {
-                (params as Map<String, String>)
-            } else {
-                emptyMap()
-            }
+            params as? Map<String, String> ?: emptyMap()
         ).map { ChartboostBannerAdapter(application, it, bannerSize) }
     }
 
