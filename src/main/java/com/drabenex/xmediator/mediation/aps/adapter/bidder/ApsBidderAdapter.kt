@@ -9,6 +9,7 @@ import com.amazon.device.ads.SDKUtilities
 import com.drabenex.xmediator.core.domain.consent.ConsentConfiguration
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
 import com.drabenex.xmediator.core.domain.initialization.entities.BidType
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -44,12 +45,12 @@ internal abstract class ApsBidderAdapter(
                 } else {
                     val dtb = DTBAdRequest()
                     dtb.setSizes(adSize)
-                    dtb.loadAd(dTBAdCallback(this, bid.bidType))
+                    dtb.loadAd(dtbAdCallback(this, bid.bidType))
                 }
             }
         }
 
-    private fun dTBAdCallback(
+    private fun dtbAdCallback(
         safeContinuation: SafeContinuation<Either<AdapterLoadError, BidderAdapterResponse>>,
         type: BidType?
     ): DTBAdCallback =
@@ -57,7 +58,7 @@ internal abstract class ApsBidderAdapter(
             override fun onFailure(adError: AdError) {
                 XMediatorLogger.warning(Category.aps, message = { "onFailure:: $adError" })
                 safeContinuation.resume(
-                    com.drabenex.xmediator.core.domain.core.error(
+                    error(
                         AdapterLoadError.RequestFailed(
                             adError.code.ordinal, message = adError.message
                         )
@@ -78,7 +79,7 @@ internal abstract class ApsBidderAdapter(
                 val keywords = getKeywords(dtbAdResponse)
                 val customTargeting = customTargeting(dtbAdResponse)
                 safeContinuation.resume(
-                    com.drabenex.xmediator.core.domain.core.success(
+                    success(
                         BidderAdapterResponse(
                             null,
                             params = mapOf(
