@@ -110,7 +110,7 @@ class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetwork {
                     // Enables testing mode.
                     AdRegistration.enableTesting(test)
                     // Uses the DFP MRAID policy
-                    AdRegistration.setMRAIDPolicy(MRAIDPolicy.DFP);
+                    AdRegistration.setMRAIDPolicy(MRAIDPolicy.DFP)
                 }
                 success(Unit)
             }
