@@ -79,7 +79,6 @@ internal class GoogleAdManagerBannerAdapter(
         adView = AdManagerAdView(context).apply {
             setAdSizes(resolveAdSize())
             adUnitId = this@GoogleAdManagerBannerAdapter.loadParams.adunitId
-            this.adListener = this.adListener
             if (this@GoogleAdManagerBannerAdapter.loadParams.blockDescendantsFocusability) {
                 descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
             }
