@@ -36,7 +36,7 @@ internal class GoogleAdsInterstitialBidderAdapter(
                         reason = "ALREADY_USED",
                     ),
                 )
-                return;
+                return
             }
         }
 
