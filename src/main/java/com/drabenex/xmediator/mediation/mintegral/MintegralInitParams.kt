@@ -21,8 +21,8 @@ internal data class MintegralInitParams(
             val doNotSell = params["com_drabenex_xmediator_do_not_sell"] as? Boolean
             return if (!appId.isNullOrBlank() && !appKey.isNullOrBlank()) {
                 MintegralInitParams(
-                    appId = appId.orEmpty(),
-                    appKey = appKey.orEmpty(),
+                    appId = appId,
+                    appKey = appKey,
                     hasUserConsent = hasUserConsent,
                     doNotSell = doNotSell
                 ).success()

@@ -21,7 +21,7 @@ internal data class MintegralLoadParams(
             val bidToken = params["bid_token"] as? String
             return if (!unitId.isNullOrBlank()) {
                 MintegralLoadParams(
-                    unitId = unitId.orEmpty(),
+                    unitId = unitId,
                     placementId = placementId,
                     rewardId = rewardId,
                     bidToken = bidToken
