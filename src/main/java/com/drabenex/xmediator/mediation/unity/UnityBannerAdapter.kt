@@ -5,6 +5,7 @@ import android.view.View
 import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -23,7 +24,7 @@ internal class UnityBannerAdapter(
     override var view: View? = null
     override var networkImpressionAware: Boolean = false
     override var showListener: AdapterShowListener? = null
-    override var loadListener: com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener? = null
+    override var loadListener: LoadableListener? = null
     private var bannerView: BannerView? = null
 
     override fun load() {
