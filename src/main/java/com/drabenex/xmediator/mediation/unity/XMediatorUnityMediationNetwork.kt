@@ -83,12 +83,12 @@ class XMediatorUnityMediationNetwork : MediationNetwork {
     private fun setupConsent(context: Context, params: Map<String, Any>) {
         val data = MetaData(context)
 
-        (params[KEY_HAS_USER_CONSENT] as? Boolean?)?.let { isConsentGiven ->
+        (params[KEY_HAS_USER_CONSENT] as? Boolean)?.let { isConsentGiven ->
             data["gdpr.consent"] = isConsentGiven
             data.commit()
         }
 
-        (params[KEY_DO_NOT_SELL] as? Boolean?)?.let { doNotSell ->
+        (params[KEY_DO_NOT_SELL] as? Boolean)?.let { doNotSell ->
             data["privacy.consent"] = !doNotSell
             data.commit()
         }
